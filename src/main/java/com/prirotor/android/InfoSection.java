@@ -1,0 +1,422 @@
+package com.prirotor.android;
+
+import ConstantVariable.Constant;
+
+import android.app.AlertDialog;
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.app.FragmentTransaction;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.support.annotation.Nullable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.StringRequest;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.MapBuilder;
+import com.google.analytics.tracking.android.StandardExceptionParser;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Detail screen for one vehicle. It fetches /api/vehiclesDetails/<id>, fills the text fields, and
+ * refetches every 30 seconds until the back button cancels the timer.
+ */
+@SuppressWarnings("deprecation")
+public class InfoSection extends Fragment {
+	/**
+	 * Static, so it keeps the last opened vehicle across instances.
+	 */
+	static String vehicleID;
+	TextView vehicleName;
+	TextView location;
+	TextView date;
+	TextView driver;
+	TextView mobile;
+	TextView speed;
+	TextView ignition;
+	FrameLayout frameLayout;
+	Button backButton;
+	ProgressBar progressBarDetail;
+	LinearLayout LinearLayoutProgressBarDetail;
+	Typeface heading;
+	Typeface backButtonTextHeading;
+	CountDownTimer countDownTimer;
+	AlertDialogManager alert = new AlertDialogManager();
+	TextView vehicleHeading;
+	TextView dateHeading;
+	TextView locationHeading;
+	TextView driverHeading;
+	TextView mobileHeading;
+	TextView speedHeading;
+	TextView ignitionHeading;
+	
+	public InfoSection() {
+		
+	}
+	
+	//create info data from static class here
+	@Nullable
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View rootView = inflater.inflate(R.layout.info_section, container,
+				false);
+		
+		Data data1 = new Data();
+		// The id is lowercased before it goes into the request path. A null id from Data throws
+		// here.
+		vehicleID = (Data.getInstance().getVehicleId()).toLowerCase();
+		progressBarDetail = (ProgressBar) rootView.findViewById(R.id.progressBarDetail);
+		LinearLayoutProgressBarDetail = (LinearLayout) rootView.findViewById(R.id.LinearLayoutProgressBarDetail);
+		
+		
+		heading = Typeface.createFromAsset(getActivity().getAssets(), "arial.ttf");
+		backButtonTextHeading = Typeface.createFromAsset(getActivity().getAssets(), "alte-haas-grotesk.regular.ttf");
+		
+		vehicleHeading = (TextView) rootView.findViewById(R.id.infoSectionVehicleHeading);
+		dateHeading = (TextView) rootView.findViewById(R.id.infoSectionDateHeading);
+		locationHeading = (TextView) rootView.findViewById(R.id.infoSectionLocationHeading);
+		driverHeading = (TextView) rootView.findViewById(R.id.infoSectionDriverHeading);
+		mobileHeading = (TextView) rootView.findViewById(R.id.infoSectionMobileHeading);
+		speedHeading = (TextView) rootView.findViewById(R.id.infoSectionSpeedHeading);
+		ignitionHeading = (TextView) rootView.findViewById(R.id.infoSectionIgnitionHeading);
+		
+		vehicleHeading.setTypeface(heading);
+		dateHeading.setTypeface(heading);
+		locationHeading.setTypeface(heading);
+		driverHeading.setTypeface(heading);
+		mobileHeading.setTypeface(heading);
+		speedHeading.setTypeface(heading);
+		ignitionHeading.setTypeface(heading);
+		
+		
+		vehicleName = (TextView) rootView.findViewById(R.id.infoSectionTextViewVehicleNAme);
+		date = (TextView) rootView.findViewById(R.id.infoSectionTextViewDate);
+		location = (TextView) rootView.findViewById(R.id.infoSectionTextViewLocation);
+		driver = (TextView) rootView.findViewById(R.id.infoSectionTextViewDriver);
+		mobile= (TextView) rootView.findViewById(R.id.infoSectionTextViewMobile);
+		speed= (TextView) rootView.findViewById(R.id.infoSectionTextViewSpeed);
+		ignition= (TextView) rootView.findViewById(R.id.infoSectionTextViewIgnition);
+		frameLayout = (FrameLayout) rootView.findViewById(R.id.infoSectionIgnitionFrameLayout);
+		
+		vehicleName.setTypeface(heading);
+		date.setTypeface(heading);
+		location.setTypeface(heading);
+		driver.setTypeface(heading);
+		mobile.setTypeface(heading);
+		speed.setTypeface(heading);
+		ignition.setTypeface(heading);
+		
+		backButton = (Button) rootView.findViewById(R.id.infoSectionBackButton);
+		backButton.setTypeface(backButtonTextHeading);
+		
+		backButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				FragmentManager fm = InfoSection.this.getActivity().getFragmentManager();
+				// Cancel before popping, or the timer keeps refetching into views that are no
+				// longer shown. changeIgnitionStatus sets countDownTimer in onCreateView, so it is
+				// not null by the time of a click.
+				countDownTimer.cancel();
+				fm.popBackStack();
+			}
+		});
+		
+		// The first fetch happens immediately; the timer only schedules later ones.
+		info(vehicleID ,rootView);
+		changeIgnitionStatus(rootView);
+		return rootView;
+	}
+	
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+	    //Make sure you call the superclass's onViewCreated() method before anything else
+	    super.onViewCreated(view, savedInstanceState);
+
+	    //Get textview object and add a click listener
+	    View dialNumber = view.findViewById(R.id.layout_mobile_no);
+	    if (dialNumber != null) {
+		    dialNumber.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View view) {
+					// Dials whatever text the field holds at tap time, which before the first
+					// response is the layout's initial text. ACTION_CALL needs the CALL_PHONE
+					// permission.
+					if (mobile != null) {
+						String mobile_no = mobile.getText().toString();
+					    Intent callIntent = new Intent(Intent.ACTION_CALL);
+					    callIntent.setData(Uri.parse("tel:" + mobile_no));
+					    startActivity(callIntent);
+					}
+				}
+			});
+	    }
+	    
+	}
+	
+	
+	
+	// Reloads the vehicle details every 30 seconds
+	public void changeIgnitionStatus (final View view) {
+		
+		 // The 200 ms ticks do nothing; only onFinish matters. Restarting from onFinish makes the
+		 // 30 s timer repeat indefinitely, and the back button is the only place in this class
+		 // that stops it.
+		 countDownTimer =  new CountDownTimer(30000, 200) {
+			public void onTick(long millisUntilFinished) {
+	       }
+			public void onFinish() {
+				
+				info(vehicleID , view);
+				this.start();
+	       }
+	    };
+	    countDownTimer.start();
+	    
+	}
+	
+	
+	
+	
+	
+	
+	
+	public void info(final String vehicleID, final View v) {
+
+
+
+        StringRequest strReq = new StringRequest(Request.Method.GET,
+                Constant.MAINURL + "/api/vehiclesDetails/" + vehicleID, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+            	// The progress views are hidden on any reply, even one that then fails to parse.
+            	progressBarDetail.setVisibility(View.GONE);
+            	LinearLayoutProgressBarDetail.setVisibility(View.GONE);
+                JSONObject jObj;
+                try {
+                    // A missing key throws JSONException. Fields set before that key keep their
+                    // new values, and the rest keep their old ones.
+                    jObj = new JSONObject(response);
+                    String datee = jObj.getString("updatedAt");
+                    vehicleName.setText(jObj.getString("vehicleno"));
+                    location.setText(jObj.getString("address"));
+                    driver.setText(jObj.getString("name"));
+                    mobile.setText(jObj.getString("mobile"));
+                    date.setText(datee);
+
+                    Double speedd = Double.parseDouble(jObj.getString("speed"));
+                    // Math.floor returns a double, so a speed of 42.7 shows as "42.0 km/hr ".
+                    speed.setText(Math.floor(speedd) + " km/hr ");
+                    String ignitionStatus = jObj.getString("acc");
+                    // "true" must match exactly, while "false" ignores case. Any other value
+                    // leaves the previous text and colour in place.
+                    if (ignitionStatus.equals("true")) {
+                        ignition.setText("On");
+                        frameLayout.setBackgroundColor(Color.GREEN);
+                    } else if (ignitionStatus.equalsIgnoreCase("false")) {
+                        ignition.setText("Off");
+                        frameLayout.setBackgroundColor(Color.RED);
+                    }
+                } catch (JSONException e) {
+                    // Parse failures are reported to Google Analytics as non-fatal exceptions.
+                    EasyTracker easyTracker = EasyTracker.getInstance(InfoSection.this.getActivity());
+
+                    easyTracker.send(MapBuilder.createException(new StandardExceptionParser(InfoSection.this.getActivity(), null)
+                                    .getDescription(Thread.currentThread().getName(), e),
+                            false).build());
+                    e.printStackTrace();
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(final VolleyError error) {
+                VolleyLog.d("info vehicel  detail " + error.getMessage(), "Error: " + error.getMessage());
+                // Skips the dialog once the fragment is detached, because the builder needs an
+                // Activity.
+                if (InfoSection.this.getActivity() != null) {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(InfoSection.this.getActivity());
+                    builder.setMessage("Unable to Connect to Server , Please Check Your Internet Connection and Try Again")
+                            .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog,
+                                                    int id) {
+
+                                    FragmentManager fmMainList = getFragmentManager();
+                                    FragmentTransaction ftMainList = fmMainList.beginTransaction();
+                                    ftMainList.replace(R.id.fragmentLayoutForChangeFRagments, new ListOfVehiclesMainClass());
+                                    ftMainList.addToBackStack(null);
+                                    // Pop before commit, so the vehicle list replaces this detail
+                                    // screen instead of stacking above it.
+                                    fmMainList.popBackStack();
+                                    ftMainList.commit();
+
+                                    VolleyLog.d("om vehicel  detail " + error.getMessage(), "Error: " + error.getMessage());
+                                }
+                            });
+                    builder.create();
+                    builder.show();
+                }
+            }
+        }) {
+
+            /**
+             * Passing some request headers
+             */
+            @Override
+            public Map<String, String> getHeaders() throws AuthFailureError {
+                HashMap<String, String> headers = new HashMap<String, String>();
+                headers.put("token", SessionManager.pref.getString("token", null));
+                headers.put("Authorization", "Bearer " + SessionManager.pref.getString("token", null));
+                return headers;
+            }
+        };
+
+        AppController.getInstance().addToRequestQueue(strReq);
+
+    }
+
+    /**
+     * Reads "<date> <h:mm> <AM|PM>" and adds 530 to the HHMM digits, which is 5 hours 30 minutes,
+     * carrying minutes of 60 or more into the hour.
+     */
+    public void timeDate(String a, TextView tt) {
+        // The input needs at least three space-separated parts, or cc[1] and cc[2] throw.
+        String[] cc = a.split(" ");
+        for (int i = 0; i < cc.length; i++) {
+        }
+        int dd = Integer.parseInt(cc[1].replace(":", ""));
+        // Example: "x 10:45 AM" gives dd 1045 and ff 1575, so t is 75 and s is 15. The carry makes
+        // them 15 and 16. Then 16 % 12 = 4 and AM flips, giving "4:15PM  x". Minutes are not
+        // zero-padded.
+        int ff = dd + 530;
+        String gg = ("" + ff).substring(2);
+        // The two-digit hour split assumes ff has four digits, so dd must be at least 470.
+        String hh = ("" + ff).substring(0, 2);
+        int t = Integer.parseInt(gg);
+        int s = Integer.parseInt(hh);
+        if (t < 60) {
+            // Hours from 1 to 12 keep the AM/PM marker. An hour of 0 or above 12 wraps modulo 12
+            // and swaps AM and PM.
+            if (s < 13 && s > 0)
+                tt.setText(s + ":" + t
+                        + cc[2] + "  " + cc[0]);
+            else
+                tt.setText((s %= 12) + ":" + t
+                        + (cc[2].equals("AM") ? "PM" : "AM") + "  " + cc[0]);
+        } else {
+            t = t - 60;
+            s += 1;
+            if (s < 13 && s > 0)
+                tt.setText(s + ":" + t
+                        + cc[2] + "  " + cc[0]);
+            else
+                tt.setText((s %= 12) + ":" + (t)
+                        + (cc[2].equals("AM") ? "PM" : "AM") + "  " + cc[0]);
+        }
+    }
+
+    /**
+     * Same conversion as timeDate, but it also takes three-digit sums, and it flips AM/PM when the
+     * hour reaches exactly 12. For example, "07:00 AM" gives 700 + 530 = 1230, which becomes
+     * "12:30PM".
+     */
+    public void timeDateTest(String a, TextView tt) {
+        String[] cc = a.split(" ");
+        for (int i = 0; i < cc.length; i++) {
+        }
+        int dd = Integer.parseInt(cc[1].replace(":", ""));
+        int ff = dd + 530;
+        if (("" + ff).length() == 3) {
+            // "%%0%d" produces "%0" followed by the digits, e.g. "%0640". substring(1) gives
+            // "0640", which parses back to 640.
+            ff = Integer.parseInt(String.format("%%0%d", ff).substring(1));
+
+            String gg = ("" + ff).substring(2);
+            // With three digits, the hour is the single leading digit, e.g. "6" for 640.
+            String hh = ("" + ff).substring(0, 1);
+            int t = Integer.parseInt(gg);
+            int s = Integer.parseInt(hh);
+            if (t < 60) {
+                if (s < 12 && s > 0)
+                    tt.setText(s + ":" + t
+                            + cc[2] + "  " + cc[0]);
+                else if (s == 12)
+                    tt.setText(s + ":"
+                            + t
+                            + (cc[2].equals("AM") ? "PM" : "AM") + "  " + cc[0]);
+
+                else
+                    tt.setText((s %= 12) + ":" + t
+                            + (cc[2].equals("AM") ? "PM" : "AM") + "  " + cc[0]);
+            } else {
+                t = t - 60;
+                s += 1;
+                if (s < 12 && s > 0)
+                    tt.setText(s + ":" + t
+                            + cc[2] + "  " + cc[0]);
+                else if (s == 12)
+                    tt.setText(s + ":"
+                            + t
+                            + (cc[2].equals("AM") ? "PM" : "AM") + "  " + cc[0]);
+
+                else
+                    tt.setText((s %= 12) + ":" + t
+                            + (cc[2].equals("AM") ? "PM" : "AM") + "  " + cc[0]);
+            }
+
+        } else {
+            String gg = ("" + ff).substring(2);
+            String hh = ("" + ff).substring(0, 2);
+            int t = Integer.parseInt(gg);
+            int s = Integer.parseInt(hh);
+            if (t < 60) {
+                if (s < 12 && s > 0)
+                    tt.setText(s + ":" + t
+                            + cc[2] + "  " + cc[0]);
+                else if (s == 12)
+                    tt.setText(s + ":"
+                            + t
+                            + (cc[2].equals("AM") ? "PM" : "AM") + "  " + cc[0]);
+
+                else
+                    tt.setText((s %= 12) + ":" + t
+                            + (cc[2].equals("AM") ? "PM" : "AM") + "  " + cc[0]);
+            } else {
+                t = t - 60;
+                s += 1;
+                if (s < 12 && s > 0)
+                    tt.setText(s + ":" + t
+                            + cc[2] + "  " + cc[0]);
+                else if (s == 12)
+                    tt.setText(s + ":"
+                            + t
+                            + (cc[2].equals("AM") ? "PM" : "AM") + "  " + cc[0]);
+
+                else
+                    tt.setText((s %= 12) + ":" + t
+                            + (cc[2].equals("AM") ? "PM" : "AM") + "  " + cc[0]);
+            }
+
+        }
+    }
+}
