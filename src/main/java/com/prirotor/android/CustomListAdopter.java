@@ -297,7 +297,7 @@ public class CustomListAdopter extends BaseAdapter
 			}
 		} else {
 			// Carries minutes past 59 into the hour. "10:45" gives 1575, so mm 75 becomes 15 and
-			// hr 16 becomes 17, which wraps to 5. Minutes are printed without zero padding, so 5
+			// hr 15 becomes 16, which wraps to 4. Minutes are printed without zero padding, so 5
 			// shows as "5", not "05".
 			mm = mm - 60;
 			hr = hr + 1;
@@ -322,7 +322,7 @@ public class CustomListAdopter extends BaseAdapter
 		// and mm is 45.
 		if ((hours + "").length() == 3) {
 			hours = Integer.parseInt(String.format("%%0%d", hours).substring(1));
-			String min = (hours + "").substring(2);
+			String min = (hours + "").substring(1);
 			String hrs = (hours + "").substring(0, 1);
 			int mm = Integer.parseInt(min);
 			int hr = Integer.parseInt(hrs);

@@ -351,7 +351,7 @@ public class InfoSection extends Fragment {
             // "0640", which parses back to 640.
             ff = Integer.parseInt(String.format("%%0%d", ff).substring(1));
 
-            String gg = ("" + ff).substring(2);
+            String gg = ("" + ff).substring(1);
             // With three digits, the hour is the single leading digit, e.g. "6" for 640.
             String hh = ("" + ff).substring(0, 1);
             int t = Integer.parseInt(gg);

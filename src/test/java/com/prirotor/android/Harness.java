@@ -1,0 +1,88 @@
+package com.prirotor.android;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.Callable;
+
+import trackingserver.TrackingServer;
+
+/** Starts the server replacement once, points the app at it, and drives the app from its start. */
+final class Harness {
+
+    static TrackingServer server;
+
+    private Harness() {
+    }
+
+    static TrackingServer server() throws Exception {
+        if (server == null) {
+            server = new TrackingServer(0, TrackingServer.DATA_FILE);
+            System.setProperty("tracking.server.url", server.url());
+        }
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static ActivityController<MainActivity> start() throws Exception {
+        server();
+        return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    /** Signs in from MainActivity, school login or the user login behind its link; returns Home's intent. */
+    static Intent signIn(boolean student) throws Exception {
+        final MainActivity main = start().get();
+        if (student) {
+            type(main, R.id.studentLoginUserEditText, "ADM100");
+            type(main, R.id.studentLoginPasswordEditText, "school123");
+            click(main, R.id.studentLoginSubmitButton);
+        } else {
+            click(main, R.id.textViewForUserLoginFragment);
+            type(main, R.id.userLoginUserEditText, "fleet");
+            type(main, R.id.userLoginPasswordEditText, "fleet123");
+            click(main, R.id.userLoginSubmitButton);
+        }
+        waitFor(() -> main.isFinishing());
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    /** Signs in and opens Home as the app does. */
+    static Home home(boolean student) throws Exception {
+        return Robolectric.buildActivity(Home.class, signIn(student)).setup().get();
+    }
+
+    static View visible(View view) {
+        assertTrue(view.getVisibility() == View.VISIBLE);
+        return view;
+    }
+}

@@ -1,0 +1,29 @@
+/*
+ * Stand-in for Google Analytics v3's EasyTracker, which no registry serves. It sends nothing
+ * anywhere: each hit is written to the log under the tag EasyTracker.
+ */
+package com.google.analytics.tracking.android;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.util.Map;
+
+public class EasyTracker {
+
+    private static EasyTracker instance;
+
+    private EasyTracker() {
+    }
+
+    public static synchronized EasyTracker getInstance(Context context) {
+        if (instance == null) {
+            instance = new EasyTracker();
+        }
+        return instance;
+    }
+
+    public void send(Map<String, String> hit) {
+        Log.i("EasyTracker", String.valueOf(hit));
+    }
+}
