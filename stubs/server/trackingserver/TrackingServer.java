@@ -73,6 +73,8 @@ public class TrackingServer {
     private final Map<String, Account> accounts = new ConcurrentHashMap<String, Account>();
     private final Map<String, String> tokens = new ConcurrentHashMap<String, String>();
     private final Map<String, Map<String, String>> devices = new ConcurrentHashMap<String, Map<String, String>>();
+    /** Each device change, as "account path fields". */
+    public final List<String> deviceLog = Collections.synchronizedList(new ArrayList<String>());
 
     public TrackingServer(int port, String dataFile) throws IOException, JSONException {
         data = new JSONObject(new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8));
@@ -229,7 +231,9 @@ public class TrackingServer {
                         device.put(key, params.get(key));
                     }
                 }
-                System.out.println("device of " + account.name + " via " + path + ": " + device);
+                String change = account.name + " " + path + " " + device;
+                deviceLog.add(change);
+                System.out.println("device change: " + change);
                 return new JSONObject().put("success", true);
             }
         }
