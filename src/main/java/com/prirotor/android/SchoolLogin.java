@@ -18,12 +18,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.google.analytics.tracking.android.StandardExceptionParser;
@@ -134,8 +132,6 @@ public class SchoolLogin extends Fragment{
 		pDialog.setMessage("Logging in ...");
 		showDialog();
 
-		RequestQueue mRequestQueue = Volley.newRequestQueue(view.getContext());
-
 		StringRequest strReq = new StringRequest(com.android.volley.Request.Method.POST,
 				Constant.MAINURL + "/auth/school/schoolSignIn", new Response.Listener<String>() {
 
@@ -199,7 +195,6 @@ public class SchoolLogin extends Fragment{
 		int socketTimeout = 40000;
 		RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,1, 1.0F);
 		strReq.setRetryPolicy(policy);
-		mRequestQueue.add(strReq);
 
 		// Adding request to request queue
 		AppController.getInstance().addToRequestQueue(strReq, tag_string_req);

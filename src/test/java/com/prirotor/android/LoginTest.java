@@ -34,15 +34,19 @@ public class LoginTest {
 
     @Test
     public void schoolLoginStoresSessionAndOpensHome() throws Exception {
+        final TrackingServer server = Harness.server();
+        final int logged = server.deviceLog.size();
         Intent home = Harness.signIn(true);
         assertEquals(Home.class.getName(), home.getComponent().getClassName());
         assertEquals("school", SessionManager.pref.getString(SessionManager.KEY_USERTYPE, null));
         assertEquals("501", SessionManager.pref.getString(SessionManager.KEY_SCHOOLID, null));
         assertEquals("26", SessionManager.pref.getString(SessionManager.KEY_COMPANYID, null));
         assertNotNull(SessionManager.pref.getString(SessionManager.KEY_TOKEN, null));
-        // The sign-in also turns the student's notifications on at the server
-        final TrackingServer server = Harness.server();
-        Harness.waitFor(() -> server.device("ADM100") != null && "true".equals(server.device("ADM100").get("status")));
+        // The sign-in also turns the student's notifications on at the server, once
+        Harness.waitFor(() -> server.deviceLog.size() > logged);
+        Thread.sleep(500);
+        assertEquals(logged + 1, server.deviceLog.size());
+        assertTrue(server.deviceLog.get(logged).matches("ADM100 /api/school/pushnotification/studentMobileDevices \\{.*status=true.*"));
     }
 
     @Test
