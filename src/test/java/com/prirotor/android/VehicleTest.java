@@ -151,8 +151,9 @@ public class VehicleTest {
             tap(popup(home, 0), buttons[i]);
             assertTrue(home.getFragmentManager().findFragmentById(R.id.fragmentLayoutForChangeFRagments).getClass() == screens[i]);
             assertEquals("1", Data.getInstance().getVehicleId());
+            // Back on the list, which loads its vehicles again
             home.onBackPressed();
-            shadowOf(Looper.getMainLooper()).idle();
+            Harness.waitFor(() -> list(home).getAdapter().getCount() == 3);
         }
         assertEquals("KA01AB1234", Data.getInstance().getVehicleNo());
     }
