@@ -177,52 +177,23 @@ public class SessionManager {
 	}
 
 	public void userNotificationOnOff(final String status, final String token) {
-
-		// Tag used to cancel the request
-		String tag_string_req = "req_notification";
-
-		StringRequest strReq = new StringRequest(com.android.volley.Request.Method.POST, Constant.MAINURL + "/api/settings/pushnotification/updateMobileDeviceStatus", new Response.Listener<String>() {
-
-			@Override
-			public void onResponse(String response) {
-			}
-
-		}, new Response.ErrorListener() {
-
-			@Override
-			public void onErrorResponse(VolleyError error) {
-
-			}
-		}) {
-
-			@Override
-			protected Map<String, String> getParams() {
-				Map<String, String> params = new HashMap<String, String>();
-				params.put("status", status);
-				params.put("deviceId", Settings.Secure.getString(_context.getContentResolver(),Settings.Secure.ANDROID_ID));
-				return params;
-			}
-
-			@Override
-			public Map<String, String> getHeaders() throws AuthFailureError {
-				HashMap<String, String> headers = new HashMap<String, String>();
-				headers.put("token", token);
-				headers.put("Authorization", "Bearer " + token);
-
-				return headers;
-			}
-		};
-
-		AppController.getInstance().addToRequestQueue(strReq, tag_string_req);
-
+		notificationOnOff(Constant.MAINURL + "/api/settings/pushnotification/updateMobileDeviceStatus", status, token, null);
 	}
 
 	public void schoolNotificationOnOff(final String status, final String token, final String StudentID) {
+		notificationOnOff(Constant.MAINURL + "/api/school/pushnotification/studentMobileDevices", status, token, StudentID);
+	}
+
+	/**
+	 * Posts the notification status and device id with the token; a school account also sends its
+	 * StudentID header.
+	 */
+	private void notificationOnOff(String url, final String status, final String token, final String StudentID) {
 
 		// Tag used to cancel the request
 		String tag_string_req = "req_notification";
 
-		StringRequest strReq = new StringRequest(com.android.volley.Request.Method.POST, Constant.MAINURL + "/api/school/pushnotification/studentMobileDevices", new Response.Listener<String>() {
+		StringRequest strReq = new StringRequest(com.android.volley.Request.Method.POST, url, new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {
@@ -249,7 +220,9 @@ public class SessionManager {
 				HashMap<String, String> headers = new HashMap<String, String>();
 				headers.put("token", token);
 				headers.put("Authorization", "Bearer " + token);
-				headers.put("StudentID", StudentID);
+				if (StudentID != null) {
+					headers.put("StudentID", StudentID);
+				}
 
 				return headers;
 			}
