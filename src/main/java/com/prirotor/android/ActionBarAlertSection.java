@@ -44,6 +44,14 @@ public class ActionBarAlertSection extends Fragment {
         displayListView(view);
         return view;
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The cursor and database opened for this view go with it
+        dataAdapter.getCursor().close();
+        dbHelper.closeNotificationActionBar();
+    }
     private void displayListView(View view) {
 
         // SimpleCursorAdapter needs an _id column in this cursor. columns[i] is shown in to[i], so

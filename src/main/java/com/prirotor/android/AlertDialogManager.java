@@ -10,9 +10,9 @@ import android.content.DialogInterface;
 public class AlertDialogManager {
 
 	/**
-	 * status true marks a success, false a failure; both are shown the same way.
+	 * status true marks a success, false a failure; both are shown the same way. Returns the dialog shown.
 	 */
-	public void showAlertDialog(Context context, String title, String message, Boolean status) {
+	public AlertDialog showAlertDialog(Context context, String title, String message, Boolean status) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setTitle(title);
 		builder.setMessage(message);
@@ -21,6 +21,6 @@ public class AlertDialogManager {
 				dialog.dismiss();
 			}
 		});
-		builder.show();
+		return builder.show();
 	}
 }

@@ -74,6 +74,21 @@ public class AlertSection extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The cursor and database opened for this view, on either branch, go with it
+        if (dataAdapter != null) {
+            dataAdapter.getCursor().close();
+        }
+        if (dbActionBarAdopter != null) {
+            dbActionBarAdopter.closeNotificationActionBar();
+        }
+        if (dbHelper != null) {
+            dbHelper.close();
+        }
+    }
+
     /**
      * Binds all rows from NotificationDbAdapter. dbHelper is only opened in the non-"user" branch,
      * so this must not be called from the other branch.

@@ -175,6 +175,8 @@ public class CustomListAdopter extends BaseAdapter
 					onColorStartGradient, onColorEndGradient }, new float[] { 0,
 					1 }, Shader.TileMode.CLAMP);
 
+			// A recycled row may still carry the red gradient, so the green one replaces it
+			viewHolder.statusIcon.getPaint().setShader(textShader);
 			viewHolder.statusIcon.setTextColor(Color.parseColor("#3CB478"));
 			viewHolder.textViewGap1.setTextColor(Color.parseColor("#31b55f"));
 			viewHolder.textViewBracket1.setTextColor(Color.parseColor("#31b55f"));
@@ -388,10 +390,13 @@ public class CustomListAdopter extends BaseAdapter
 		}
 	}
 
-	public void onFocusChanged() {
+	/**
+	 * Keeps in p where the vehicle number of the given row view stands on the screen.
+	 */
+	public void onFocusChanged(View convertView) {
 		int viewLocation[] = new int[2];
 		ViewHolder viewholder = null;
-		viewholder = new ViewHolder();
+		viewholder = (ViewHolder) convertView.getTag();
 		viewholder.vehicleNumber
 				.getLocationOnScreen(viewLocation);
 		p = new Point();

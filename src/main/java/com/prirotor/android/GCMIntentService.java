@@ -30,7 +30,8 @@ public class GCMIntentService extends GCMBaseIntentService {
     @Override
     protected void onUnregistered(Context context, String registrationId) {
 
-        alert.showAlertDialog(context, " failed..", registrationId, false);
+        // A service has no window for a dialog, so the user is told through a notification
+        generateNotification(context, " failed..", registrationId, "");
 
     }
 

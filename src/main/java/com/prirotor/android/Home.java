@@ -23,7 +23,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.google.android.gcm.GCMBaseIntentService;
 import com.google.android.gcm.GCMRegistrar;
 
 import java.util.HashMap;
@@ -125,7 +124,7 @@ public class Home extends ActionBarActivity {
 		
 		// The id is reported on every create, whether or not it changed.
 		sendRegistrationToServer(GCMRegistrar.getRegistrationId(this)) ;
-		Intent intent = new Intent(this, GCMBaseIntentService.class);
+		Intent intent = new Intent(this, GCMIntentService.class);
 		startService(intent);
 	}
 	

@@ -41,7 +41,7 @@ import org.json.JSONObject;
 
 /**
  * Detail screen for one vehicle. It fetches /api/vehiclesDetails/<id>, fills the text fields, and
- * refetches every 30 seconds until the back button cancels the timer.
+ * refetches every 30 seconds until its view is destroyed.
  */
 @SuppressWarnings("deprecation")
 public class InfoSection extends Fragment {
@@ -63,6 +63,7 @@ public class InfoSection extends Fragment {
 	Typeface heading;
 	Typeface backButtonTextHeading;
 	CountDownTimer countDownTimer;
+	AlertDialog errorDialog;
 	AlertDialogManager alert = new AlertDialogManager();
 	TextView vehicleHeading;
 	TextView dateHeading;
@@ -136,9 +137,9 @@ public class InfoSection extends Fragment {
 			@Override
 			public void onClick(View view) {
 				FragmentManager fm = InfoSection.this.getActivity().getFragmentManager();
-				// Cancel before popping, or the timer keeps refetching into views that are no
-				// longer shown. changeIgnitionStatus sets countDownTimer in onCreateView, so it is
-				// not null by the time of a click.
+				// Cancel before popping, as onDestroyView does for any other way out.
+				// changeIgnitionStatus sets countDownTimer in onCreateView, so it is not null by
+				// the time of a click.
 				countDownTimer.cancel();
 				fm.popBackStack();
 			}
@@ -150,6 +151,13 @@ public class InfoSection extends Fragment {
 		return rootView;
 	}
 	
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// However the screen is left, its refreshes stop; a new view starts them again
+		countDownTimer.cancel();
+	}
+
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 	    //Make sure you call the superclass's onViewCreated() method before anything else
 	    super.onViewCreated(view, savedInstanceState);
@@ -181,8 +189,7 @@ public class InfoSection extends Fragment {
 	public void changeIgnitionStatus (final View view) {
 		
 		 // The 200 ms ticks do nothing; only onFinish matters. Restarting from onFinish makes the
-		 // 30 s timer repeat indefinitely, and the back button is the only place in this class
-		 // that stops it.
+		 // 30 s timer repeat until the view is destroyed or the back button stops it.
 		 countDownTimer =  new CountDownTimer(30000, 200) {
 			public void onTick(long millisUntilFinished) {
 	       }
@@ -238,8 +245,9 @@ public class InfoSection extends Fragment {
                         ignition.setText("Off");
                         frameLayout.setBackgroundColor(Color.RED);
                     }
-                } catch (JSONException e) {
-                    // Parse failures are reported to Google Analytics as non-fatal exceptions.
+                } catch (JSONException | NumberFormatException e) {
+                    // Parse failures, a speed that is no number among them, are reported to Google
+                    // Analytics as non-fatal exceptions.
                     EasyTracker easyTracker = EasyTracker.getInstance(InfoSection.this.getActivity());
 
                     easyTracker.send(MapBuilder.createException(new StandardExceptionParser(InfoSection.this.getActivity(), null)
@@ -253,8 +261,8 @@ public class InfoSection extends Fragment {
             public void onErrorResponse(final VolleyError error) {
                 VolleyLog.d("info vehicel  detail " + error.getMessage(), "Error: " + error.getMessage());
                 // Skips the dialog once the fragment is detached, because the builder needs an
-                // Activity.
-                if (InfoSection.this.getActivity() != null) {
+                // Activity, and while the last one is still open.
+                if (InfoSection.this.getActivity() != null && (errorDialog == null || !errorDialog.isShowing())) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(InfoSection.this.getActivity());
                     builder.setMessage("Unable to Connect to Server , Please Check Your Internet Connection and Try Again")
                             .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
@@ -274,7 +282,7 @@ public class InfoSection extends Fragment {
                                 }
                             });
                     builder.create();
-                    builder.show();
+                    errorDialog = builder.show();
                 }
             }
         }) {

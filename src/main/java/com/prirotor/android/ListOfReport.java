@@ -146,7 +146,8 @@ public class ListOfReport extends Fragment {
 								}
 
 						} catch (JSONException e) {
-							// JSON error
+							// JSON error: nothing to list, and the user is told so
+							textViewForReportIfNoData.setVisibility(View.VISIBLE);
 							EasyTracker easyTracker = EasyTracker.getInstance(getActivity());
 
 							StandardExceptionParser parser = new StandardExceptionParser(getActivity(), null);

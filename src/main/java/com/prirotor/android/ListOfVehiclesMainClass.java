@@ -67,7 +67,7 @@ public class ListOfVehiclesMainClass extends Fragment implements CustomListAdopt
      * Shared by all instances. The phone number and coordinates keep the last value written by any
      * response until another response overwrites them.
      */
-    static long driverPhoneNumber ;
+    static String driverPhoneNumber ;
     static double  longitude ;
     static double  latitude ;
     static  Typeface font;
@@ -138,7 +138,7 @@ public class ListOfVehiclesMainClass extends Fragment implements CustomListAdopt
         // a single vehicle.
         if( SessionManager.pref.getString("userType",null) != null
                 && SessionManager.pref.getString("userType",null).equalsIgnoreCase("user")) {    // checking for school User or others
-            sortVehicleList.setEnabled(true);
+            sortVehicleList.setEnabled(false);              // enabled once the list has arrived
             relativeLayoutForSearchAndSort.setVisibility(View.VISIBLE);
             vehicleListAppend();                    // calling method to fetch data from Volley
             setLog("0000");
@@ -156,8 +156,8 @@ public class ListOfVehiclesMainClass extends Fragment implements CustomListAdopt
         listViewOfVehicle.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
-                // values passed to the pop-up menu
-                RowItem r = rowItems.get(pos);
+                // values passed to the pop-up menu, from the row as shown (searched or reordered)
+                RowItem r = (RowItem) adapterView.getItemAtPosition(pos);
                 final String vehicleIdOnListItemClick = r.getVehicleId().toString();
                 final  String vehicleNoOnListItemClick = r.getVehicleNo().toString();
 
@@ -525,32 +525,10 @@ public class ListOfVehiclesMainClass extends Fragment implements CustomListAdopt
                         // Data, not through the intent or fragment arguments.
                         object.setVehicleId(vehicleId);
 
-                        getLatLongFromServer(vehicleId);    // method to get veicle lat long
-                        //************************************//
-                        Intent i = new Intent(getView().getContext(), MapSection.class);
-                        // Storing the latitude & longitude through bundle
-                        Bundle b = new Bundle();
-                        b.putDouble("latitude", latitude);
-                        b.putDouble("longitude", longitude);
-                        i.putExtras(b);
-                        //*************Sending intent and bundle *****/
-                        startActivity(i);
-                        // The hosting activity is finished after the map screen starts, so back
-                        // from the map does not return to it.
-                        getActivity().finish();
+                        getLatLongFromServer(vehicleId, MapSection.class);    // method to get veicle lat long, then open the map
                     }else{
 
-                        getLatLongFromServer(vehicleId);    // method to get veicle lat long
-                        //************************************//
-                        Intent i = new Intent(getView().getContext(), SchoolMapSection.class);
-                        // Storing the latitude & longitude through bundle
-                        Bundle b = new Bundle();
-                        b.putDouble("latitude", latitude);
-                        b.putDouble("longitude", longitude);
-                        i.putExtras(b);
-                        //*************Sending intent and bundle *****/
-                        startActivity(i);
-                        getActivity().finish();
+                        getLatLongFromServer(vehicleId, SchoolMapSection.class);    // method to get veicle lat long, then open the map
                     }
                 }
             }
@@ -829,7 +807,7 @@ public class ListOfVehiclesMainClass extends Fragment implements CustomListAdopt
 
                     JSONObject bodyObj = new JSONObject(response);
                     String ss = bodyObj.getString("mobile");
-                    driverPhoneNumber = Long.valueOf(ss);
+                    driverPhoneNumber = ss;     // dialled as written: a leading 0 or + stays
                     pDialog.hide(); // hiding progrssbar
 
                     Intent callIntent = new Intent(Intent.ACTION_CALL);
@@ -840,6 +818,8 @@ public class ListOfVehiclesMainClass extends Fragment implements CustomListAdopt
 
                 } catch (JSONException e) {
 
+                    pDialog.hide();
+                    alert.showAlertDialog(getActivity(), "No Server Response ..... ", "Driver Number not Available .....", false);
                     e.printStackTrace();
                     EasyTracker.getInstance(getActivity()).send(MapBuilder.createException(new StandardExceptionParser(getActivity(), null)     // Context
                             .getDescription(Thread.currentThread().getName(), e),  // Context and exception thread name
@@ -887,11 +867,14 @@ public class ListOfVehiclesMainClass extends Fragment implements CustomListAdopt
                     // Each element overwrites the stored number, so the mobile from the last
                     // element is the one dialled.
                     JSONArray jsonArray = new JSONArray(response);
+                    if (jsonArray.length() == 0) {
+                        throw new JSONException("no driver");   // nothing to dial: told as an unreadable answer
+                    }
                     for(int i=0;i<jsonArray.length();i++){
 
                         JSONObject bodyObj = jsonArray.getJSONObject(i);
                         String ss = bodyObj.getString("mobile");
-                        driverPhoneNumber = Long.valueOf(ss);
+                        driverPhoneNumber = ss;
 
                     }
                     pDialog.hide(); // hiding progrssbar
@@ -901,6 +884,8 @@ public class ListOfVehiclesMainClass extends Fragment implements CustomListAdopt
                     startActivity(callIntent);
 
                 } catch (JSONException e) {
+                    pDialog.hide();
+                    alert.showAlertDialog(getActivity(), "Info", "Driver Number not Available .....", false);
                     e.printStackTrace();
                     EasyTracker.getInstance(getActivity()).send(MapBuilder.createException(new StandardExceptionParser(getActivity(), null)     // Context
                             .getDescription(Thread.currentThread().getName(), e),  // Context and exception thread name
@@ -934,8 +919,8 @@ public class ListOfVehiclesMainClass extends Fragment implements CustomListAdopt
         AppController.getInstance().addToRequestQueue(strReq);
     }
 
-    // get car  current location
-    public void getLatLongFromServer(String id){
+    // get car  current location, then open the map screen there
+    public void getLatLongFromServer(String id, final Class<? extends Activity> mapScreen){
 
         StringRequest strReq = new StringRequest(Request.Method.GET,
                 Constant.MAINURL+"/api/deviceLatestPosition/"+id, new Response.Listener<String>() {
@@ -953,7 +938,21 @@ public class ListOfVehiclesMainClass extends Fragment implements CustomListAdopt
                     ListOfVehiclesMainClass.longitude =Double.parseDouble(jsonObjectLocation.getString("longitude"));
                     ListOfVehiclesMainClass.latitude = Double.parseDouble(jsonObjectLocation.getString("latitude"));
 
+                    //************************************//
+                    Intent i = new Intent(getActivity(), mapScreen);
+                    // Storing the latitude & longitude through bundle
+                    Bundle b = new Bundle();
+                    b.putDouble("latitude", latitude);
+                    b.putDouble("longitude", longitude);
+                    i.putExtras(b);
+                    //*************Sending intent and bundle *****/
+                    startActivity(i);
+                    // The hosting activity is finished after the map screen starts, so back
+                    // from the map does not return to it.
+                    getActivity().finish();
                 } catch (JSONException e) {
+                    // No readable position: the map does not open, as on a network error
+                    alert.showAlertDialog(getActivity(), "Loading failed.. ", "Please check Network Connection", false);
                     EasyTracker.getInstance(getActivity()).send(MapBuilder.createException(new StandardExceptionParser(getActivity(), null)     // Context
                             .getDescription(Thread.currentThread().getName(), e),  // Context and exception thread name
                             false).build());
@@ -1008,35 +1007,10 @@ public class ListOfVehiclesMainClass extends Fragment implements CustomListAdopt
                         objectVehicleId = new Data().getInstance();
                         objectVehicleId.setVehicleId(position);
 
-                        getLatLongFromServer(position);     // getting car position and getting lat long for the car
-
-                        //************************************//
-                        Intent i = new Intent(getView().getContext(), MapSection.class);
-
-                        // Storing the latitude & longitude through bundle
-                        Bundle b = new Bundle();
-                        b.putDouble("latitude", latitude);
-                        b.putDouble("longitude", longitude);
-                        i.putExtras(b);
-
-                        //*************Sending intent and bundle *****/
-                        startActivity(i);
-                        getActivity().finish();
+                        getLatLongFromServer(position, MapSection.class);     // getting car position and getting lat long for the car, then the map
                     }else{
 
-                        getLatLongFromServer(position);     // getting car position and getting lat long for the car
-                        //************************************//
-                        Intent i = new Intent(getView().getContext(), SchoolMapSection.class);
-
-                        // Storing the latitude & longitude through bundle
-                        Bundle b = new Bundle();
-                        b.putDouble("latitude", latitude);
-                        b.putDouble("longitude", longitude);
-                        i.putExtras(b);
-
-                        //*************Sending intent and bundle *****/
-                        startActivity(i);
-                        getActivity().finish();
+                        getLatLongFromServer(position, SchoolMapSection.class);     // getting car position and getting lat long for the car, then the map
                     }
                 }
                 break;

@@ -3,6 +3,7 @@ package com.prirotor.android;
 import ConstantVariable.Constant;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -56,6 +57,7 @@ import org.json.JSONObject;
     Typeface backButtonTextHeading;
  	AlertDialogManager alert = new AlertDialogManager();
  	  CountDownTimer countDownTimer;
+	  AlertDialog errorDialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -122,7 +124,7 @@ import org.json.JSONObject;
 	public void changeLocation()
 	{
 		// onTick does nothing. Each 30000 ms run ends by fetching and restarting itself, so
-		// fetches repeat every 30 s until cancel().
+		// fetches repeat every 30 s until cancel(), on leaving or at onDestroy.
 		countDownTimer = new CountDownTimer(30000, 200) {
 
 		     public void onTick(long millisUntilFinished) {
@@ -217,11 +219,13 @@ import org.json.JSONObject;
     					@Override
     					public void onErrorResponse(VolleyError error) {
 
-    						 
-    						  alert.showAlertDialog(MapSection.this,
+    						 // One dialog at a time while polling, and none once the screen is closing
+    						 if (!isFinishing() && (errorDialog == null || !errorDialog.isShowing())) {
+    						  errorDialog = alert.showAlertDialog(MapSection.this,
                					"Loading failed.. ",
                					"Please check Network Connection",
                					false);
+    						 }
     						VolleyLog.d("om map " + error.getMessage(), "Error: " + error.getMessage());
     					}
     				}) {
@@ -347,6 +351,13 @@ import org.json.JSONObject;
 		   super.onResume();
 	
 	  }
+	  @Override
+	  protected void onDestroy() {
+		  super.onDestroy();
+		  // However the activity ends, polling ends with it
+		  countDownTimer.cancel();
+	  }
+
 	  @Override
 	public void onBackPressed() {
 		super.onBackPressed();

@@ -106,6 +106,8 @@ public class ReportSection extends Fragment {
                     geo_facing_out.setChecked(true);
                     ignition_off.setChecked(true);
                     ignition_on.setChecked(true);
+                    power_off.setChecked(true);
+                    power_on.setChecked(true);
                     no_signal.setChecked(true);
                     speed_exceed.setChecked(true);
                     long_stoppage.setChecked(true);

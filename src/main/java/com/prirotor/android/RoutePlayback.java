@@ -159,6 +159,8 @@ public class RoutePlayback extends Activity {
 			}
 
 		});
+		// Setting the listener made it clickable; it waits for the route (see the response)
+		routePlaybackStartButton.setClickable(false);
 		
 		seekBar
 				.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -261,11 +263,11 @@ public class RoutePlayback extends Activity {
 												.getJSONObject(i);
 										RoutePlaybackListItem item = new RoutePlaybackListItem();
 										longituteArray
-												.add(i,
+												.add(
 														Double.parseDouble(obj
 																.getString("longitude")));
 										latituteArray
-												.add(i,
+												.add(
 														Double.parseDouble(obj
 																.getString("latitude")));
 										item.setLatitute(Double.parseDouble(obj
@@ -326,6 +328,7 @@ public class RoutePlayback extends Activity {
 																	RoutePlayback.this,
 																	Home.class);
 															startActivity(i);
+															finish();
 
 														}
 													});
@@ -334,6 +337,7 @@ public class RoutePlayback extends Activity {
 								}
 
 						} catch (JSONException e) {
+							alert.showAlertDialog(RoutePlayback.this, "Loading failed.. ", "No Data ", false);
  							EasyTracker easyTracker = EasyTracker.getInstance(RoutePlayback.this);
               				easyTracker.send(MapBuilder.createException(
 				              new StandardExceptionParser(RoutePlayback.this, null) 
@@ -363,6 +367,7 @@ public class RoutePlayback extends Activity {
 														RoutePlayback.this,
 														Home.class);
 												startActivity(i);
+												finish();
 												VolleyLog
 														.d("om vehicel  detail "
 																+ error.getMessage(),
@@ -506,9 +511,12 @@ public class RoutePlayback extends Activity {
 		if (countDownTimer != null) {
 			countDownTimer.cancel();
 		}
-		Intent i = new Intent(RoutePlayback.this, Home.class);
-		startActivity(i);
-		finish();
+		// Once finishing, Home has been started already
+		if (!isFinishing()) {
+			Intent i = new Intent(RoutePlayback.this, Home.class);
+			startActivity(i);
+			finish();
+		}
 
 	}
 
@@ -518,9 +526,12 @@ public class RoutePlayback extends Activity {
 		if (countDownTimer != null) {
 			countDownTimer.cancel();
 		}
-		Intent i = new Intent(RoutePlayback.this, Home.class);
-		startActivity(i);
-		finish();
+		// Once finishing, Home has been started already
+		if (!isFinishing()) {
+			Intent i = new Intent(RoutePlayback.this, Home.class);
+			startActivity(i);
+			finish();
+		}
 
 	}
 
@@ -532,9 +543,12 @@ public class RoutePlayback extends Activity {
 		if (countDownTimer != null) {
 			countDownTimer.cancel();
 		}
-		Intent i = new Intent(RoutePlayback.this, Home.class);
-		startActivity(i);
-		finish();
+		// Once finishing, Home has been started already
+		if (!isFinishing()) {
+			Intent i = new Intent(RoutePlayback.this, Home.class);
+			startActivity(i);
+			finish();
+		}
 
 	}
 

@@ -50,6 +50,14 @@ public class SchoolAlertSectionForAll extends Fragment {
         return  view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The cursor and database opened for this view go with it
+        dataAdapter.getCursor().close();
+        dbHelper.closeNotificationActionBar();
+    }
+
 
     private void displayListView(View view) {
 

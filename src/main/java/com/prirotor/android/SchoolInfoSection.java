@@ -47,6 +47,7 @@ public class SchoolInfoSection extends Fragment {
 	//Variable and class initializing
 	AlertDialogManager alert 		= new AlertDialogManager();
 	CountDownTimer countDownTimer;
+	AlertDialog errorDialog;
 	
 	//Layout variable Initializing
 	LinearLayout	SchoolInfoSectionIgnitionFrameLayout;
@@ -122,9 +123,16 @@ public class SchoolInfoSection extends Fragment {
     }
     
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// However the screen is left, its refreshes stop; a new view starts them again
+		countDownTimer.cancel();
+	}
+
 	public void changeIgnitionStatus(){
 		// The timer runs 30000 ms with unused 200 ms ticks. onFinish refetches and restarts it, so
-		// refreshes repeat about every 30 seconds for as long as the timer runs.
+		// refreshes repeat about every 30 seconds until the view is destroyed.
 		countDownTimer      = new CountDownTimer(30000,200) {
 
 			@Override
@@ -181,9 +189,9 @@ public class SchoolInfoSection extends Fragment {
 							
 						}
 					
-				} catch (JSONException e) {
-					// On a JSON parse failure, including any one of the read keys being absent, a
-					// non-fatal exception is reported to analytics. Fields set before the failing
+				} catch (JSONException | NumberFormatException e) {
+					// On a JSON parse failure, including any one of the read keys being absent or a
+					// speed that is no number, a non-fatal exception is reported to analytics. Fields set before the failing
 					// key keep their new values, and the rest keep their old ones.
 					EasyTracker easyTracker = EasyTracker.getInstance(getActivity());
 					easyTracker.send(MapBuilder
@@ -203,8 +211,9 @@ public class SchoolInfoSection extends Fragment {
 					@Override
 				public void onErrorResponse(final VolleyError error) {
 						// The response can arrive after the fragment is detached, when
-						// getActivity() returns null, so the dialog is skipped then.
-						if(getActivity()!=null){
+						// getActivity() returns null, so the dialog is skipped then, and while
+						// the last one is still open.
+						if(getActivity()!=null && (errorDialog == null || !errorDialog.isShowing())){
 							AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
 							alertDialogBuilder.setMessage("Unable to Connect to Server , Please Check Your Internet Connection and Try Again")
 									.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
@@ -224,7 +233,7 @@ public class SchoolInfoSection extends Fragment {
 							alertDialogBuilder.create();
 	
 							// show it
-							alertDialogBuilder.show();
+							errorDialog = alertDialogBuilder.show();
 						}
 					VolleyLog.d("om" + error.getMessage(), "Error: " + error.getMessage());
 				}

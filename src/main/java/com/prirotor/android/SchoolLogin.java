@@ -69,7 +69,7 @@ public class SchoolLogin extends Fragment{
 
 				String userEnteredId = userName.getText().toString();
 				String userEnteredPassword = userPassword.getText().toString();
-				String userEnteredSchoolId = "26";
+				String userEnteredSchoolId = userSchoolId.getText().toString();
 				String s = Constant.URL;
 				session = new SessionManager(view.getContext());
 

@@ -3,6 +3,7 @@ package com.prirotor.android;
 import ConstantVariable.Constant;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -47,6 +48,7 @@ public class SchoolMapSection extends Activity {
 	SessionManager session;
 	AlertDialogManager alert = new AlertDialogManager();
 	CountDownTimer countDownTimer;
+	AlertDialog errorDialog;
     ProgressBar progressBarMap;
     LinearLayout LinearLayoutProgressBarMap;
 
@@ -145,7 +147,10 @@ public class SchoolMapSection extends Activity {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				alert.showAlertDialog(SchoolMapSection.this, "Loading failed.. ", "Please check Network Connection", false);
+				// One dialog at a time while polling, and none once the screen is closing
+				if (!isFinishing() && (errorDialog == null || !errorDialog.isShowing())) {
+					errorDialog = alert.showAlertDialog(SchoolMapSection.this, "Loading failed.. ", "Please check Network Connection", false);
+				}
 
 				VolleyLog.d("om map " + error.getMessage(), "Error: " + error.getMessage());
 			}
@@ -252,6 +257,13 @@ public class SchoolMapSection extends Activity {
 			googleMap.getUiSettings().setRotateGesturesEnabled(true);
 
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// However the activity ends, polling ends with it
+		countDownTimer.cancel();
 	}
 
 	public void onBackPressed() {

@@ -59,7 +59,6 @@ public class SessionManager {
 		editor.putString(KEY_USERTYPE, "user");
 		editor.putBoolean(IS_LOGIN, true);
 		editor.putString(KEY_USERNAME, username);
-		editor.putString(KEY_USERPASSWORD, password);
 		editor.putString(KEY_COMPANYID, companyID);
 		editor.putString(KEY_TOKEN, tokenReceivedFromServer);
 		userNotificationOnOff("true", tokenReceivedFromServer);
@@ -74,7 +73,6 @@ public class SessionManager {
 		editor.putString(KEY_USERTYPE, "school");
 		editor.putBoolean(IS_LOGIN, true);
 		editor.putString(KEY_USERNAME, username);
-		editor.putString(KEY_USERPASSWORD, password);
 		editor.putString(KEY_COMPANYID, companyID);
 		editor.putString(KEY_TOKEN, tokenReceivedFromServer);
 		editor.putString(KEY_SCHOOLID, schoolID);
@@ -100,16 +98,16 @@ public class SessionManager {
 	}
 
 	/**
-	 * If stored credentials and a token are present, opens the home screen
-	 * and finishes the given activity; otherwise does nothing.
+	 * If a stored user name and token are present, opens the home screen
+	 * and finishes the given activity; otherwise does nothing. The password
+	 * is never stored.
 	 * */
 	public void checkLogin(Activity activity) {
 
 		String username 	= pref.getString(KEY_USERNAME, null);
-		String password 	= pref.getString(KEY_USERPASSWORD, null);
 		String token 		= pref.getString(KEY_TOKEN, null);
 
-		if(username != null && password != null && token!= null) {
+		if(username != null && token!= null) {
 			Intent i = new Intent(_context, Home.class);
 			_context.startActivity(i);
 			activity.finish();
@@ -161,7 +159,7 @@ public class SessionManager {
 		Intent i = new Intent(activity, MainActivity.class);
 		 
 		i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 		_context.startActivity(i);
 		activity.finish();
@@ -173,7 +171,7 @@ public class SessionManager {
 	 * */
 	// Get Login State
 	public boolean isLoggedIn() {
-		return pref.getBoolean(IS_LOGIN, true);
+		return pref.getBoolean(IS_LOGIN, false);
 	}
 
 	public void userNotificationOnOff(final String status, final String token) {

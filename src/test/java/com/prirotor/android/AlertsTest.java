@@ -127,6 +127,13 @@ public class AlertsTest {
         assertEquals(2, rows(home, R.id.notificationActionBarListView));
     }
 
+    @Test
+    public void unregisteringIsNotifiedFromTheService() {
+        GCMIntentService service = Robolectric.buildService(GCMIntentService.class).create().get();
+        service.onUnregistered(service, "local-1");
+        assertEquals(" failed..", shadowOf(notifications().get(0)).getContentTitle().toString());
+    }
+
     static void settingsSwitchNotifications(boolean student, final String account, final String path) throws Exception {
         final TrackingServer server = Harness.server();
         Home home = Harness.home(student);

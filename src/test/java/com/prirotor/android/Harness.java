@@ -10,12 +10,19 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 
+import com.android.volley.RequestQueue;
+import com.sun.net.httpserver.HttpServer;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
+import ConstantVariable.Constant;
 import trackingserver.TrackingServer;
 
 /** Starts the server replacement once, points the app at it, and drives the app from its start. */
@@ -32,6 +39,44 @@ final class Harness {
             System.setProperty("tracking.server.url", server.url());
         }
         return server;
+    }
+
+    /** Until closed, the app's server address answers every request with this status and body. */
+    static AutoCloseable answering(final int status, final String body) throws Exception {
+        server();
+        final HttpServer fake = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        fake.createContext("/", exchange -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(status, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        fake.start();
+        Constant.MAINURL = "http://127.0.0.1:" + fake.getAddress().getPort();
+        return () -> {
+            Constant.MAINURL = server.url();
+            fake.stop(0);
+        };
+    }
+
+    /** Until closed, the app's requests wait in its queue unanswered. */
+    static AutoCloseable held() {
+        RequestQueue queue = AppController.getInstance().getRequestQueue();
+        queue.stop();
+        return queue::start;
+    }
+
+    /** From now on, how many of the app's requests to URLs holding the part are queued [0] and finished [1]. */
+    static int[] requests(final String part) {
+        final int[] counts = new int[2];
+        AppController.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
+            if (request.getUrl().contains(part) && event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                counts[0]++;
+            } else if (request.getUrl().contains(part) && event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                counts[1]++;
+            }
+        });
+        return counts;
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

@@ -42,6 +42,7 @@ public class LoginTest {
         assertEquals("501", SessionManager.pref.getString(SessionManager.KEY_SCHOOLID, null));
         assertEquals("26", SessionManager.pref.getString(SessionManager.KEY_COMPANYID, null));
         assertNotNull(SessionManager.pref.getString(SessionManager.KEY_TOKEN, null));
+        assertNull(SessionManager.pref.getString(SessionManager.KEY_USERPASSWORD, null));
         // The sign-in also turns the student's notifications on at the server, once
         Harness.waitFor(() -> server.deviceLog.size() > logged);
         Thread.sleep(500);
@@ -61,6 +62,14 @@ public class LoginTest {
         Harness.waitFor(() -> dialogText().contains("Login failed"));
         assertFalse(main.isFinishing());
         assertNull(SessionManager.pref.getString(SessionManager.KEY_TOKEN, null));
+
+        // The right password for another school than the student's
+        final AlertDialog refused = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        Harness.type(main, R.id.studentLoginPasswordEditText, "school123");
+        Harness.type(main, R.id.studentLoginSchoolIdEditText, "27");
+        Harness.click(main, R.id.studentLoginSubmitButton);
+        Harness.waitFor(() -> ShadowAlertDialog.getLatestDialog() != refused && dialogText().contains("Login failed"));
+        assertFalse(main.isFinishing());
     }
 
     @Test
@@ -69,6 +78,7 @@ public class LoginTest {
         assertEquals(Home.class.getName(), home.getComponent().getClassName());
         assertEquals("user", SessionManager.pref.getString(SessionManager.KEY_USERTYPE, null));
         assertEquals("7", SessionManager.pref.getString(SessionManager.KEY_COMPANYID, null));
+        assertNull(SessionManager.pref.getString(SessionManager.KEY_USERPASSWORD, null));
     }
 
     @Test
@@ -137,6 +147,7 @@ public class LoginTest {
         assertEquals(0, barAlerts.countAllNotificationActionBar());
         assertEquals(0, allAlerts.countAllNotificationActionBar());
         assertNull(SessionManager.pref.getString(SessionManager.KEY_TOKEN, null));
+        assertFalse(new SessionManager(home).isLoggedIn());
         assertTrue(home.isFinishing());
         assertEquals(MainActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());

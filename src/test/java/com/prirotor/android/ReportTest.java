@@ -1,6 +1,8 @@
 package com.prirotor.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -61,6 +64,8 @@ public class ReportTest {
         // "All" ticks the listed boxes
         ((CheckBox) home.findViewById(R.id.reportSectioncheckBoxTypeSelectAll)).setChecked(true);
         assertTrue(((CheckBox) home.findViewById(R.id.reportSectioncheckBoxTypeSpeedExceed)).isChecked());
+        assertTrue(((CheckBox) home.findViewById(R.id.reportSectioncheckBoxTypePowerOn)).isChecked());
+        assertTrue(((CheckBox) home.findViewById(R.id.reportSectioncheckBoxTypePowerOff)).isChecked());
         ((CheckBox) home.findViewById(R.id.reportSectioncheckBoxTypeLongStoppage)).setChecked(false);
         home.findViewById(R.id.reportSectionButtonViewReport).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -100,7 +105,8 @@ public class ReportTest {
         assertTrue(home.getFragmentManager().findFragmentById(R.id.fragmentLayoutForChangeFRagments) instanceof ReportSection);
     }
 
-    static RoutePlayback playback(LocalDate from, LocalDate to) throws Exception {
+    /** Fills the route playback form and opens the playback, whose Start waits for the route. */
+    static ActivityController<RoutePlayback> playback(LocalDate from, LocalDate to) throws Exception {
         Home home = form(R.id.routePlaybackButtonOnPopup);
         assertTrue(home.getFragmentManager().findFragmentById(R.id.fragmentLayoutForChangeFRagments) instanceof RoutePlaybackSection);
         home.findViewById(R.id.routePlaybackSectionButtonViewroutePlayback).performClick();
@@ -115,7 +121,14 @@ public class ReportTest {
         Intent started = shadowOf(home).getNextStartedActivity();
         assertEquals(RoutePlayback.class.getName(), started.getComponent().getClassName());
         ShadowLog.clear();
-        return Robolectric.buildActivity(RoutePlayback.class, started).setup().get();
+        ActivityController<RoutePlayback> playback;
+        try (AutoCloseable held = Harness.held()) {
+            playback = Robolectric.buildActivity(RoutePlayback.class, started).setup();
+            assertFalse(playback.get().findViewById(R.id.routePlaybackStartButton).isClickable());
+        }
+        final View start = playback.get().findViewById(R.id.routePlaybackStartButton);
+        Harness.waitFor(() -> start.isClickable());
+        return playback;
     }
 
     static long markers() {
@@ -128,7 +141,8 @@ public class ReportTest {
 
     @Test
     public void routePlaybackStepsTheMarkerAlongTheRoute() throws Exception {
-        RoutePlayback playback = playback(TODAY.minusDays(1), TODAY.minusDays(1));
+        ActivityController<RoutePlayback> controller = playback(TODAY.minusDays(1), TODAY.minusDays(1));
+        RoutePlayback playback = controller.get();
         Harness.waitFor(() -> markers() == 1);
         assertEquals("addMarker 12.9716,77.5946 hue=120.0 title= visible=true", VehicleTest.lastMarker());
         Button start = (Button) playback.findViewById(R.id.routePlaybackStartButton);
@@ -151,6 +165,21 @@ public class ReportTest {
         start.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
         assertEquals("addMarker 12.9121,77.6446 hue=120.0 title=ignition_off visible=true", VehicleTest.lastMarker());
+
+        // Back leaves for Home once, however the screen then goes
+        playback.findViewById(R.id.routePlayBackBackButton).performClick();
+        controller.pause().stop().destroy();
+        assertEquals(Home.class.getName(), shadowOf(playback).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(playback).getNextStartedActivity());
+    }
+
+    @Test
+    public void routeSkipsAPositionWithoutCoordinates() throws Exception {
+        try (AutoCloseable answer = Harness.answering(200, "{\"logs\":[],\"positions\":[{\"id\":\"1\",\"longitude\":\"77.5\"},"
+                + "{\"id\":\"2\",\"latitude\":\"12.9\",\"longitude\":\"77.6\"},{\"id\":\"3\",\"latitude\":\"12.8\",\"longitude\":\"77.7\"}]}")) {
+            playback(TODAY, TODAY);
+            assertEquals("addMarker 12.9,77.6 hue=120.0 title= visible=true", VehicleTest.lastMarker());
+        }
     }
 
     @Test

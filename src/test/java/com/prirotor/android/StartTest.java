@@ -19,6 +19,7 @@ public class StartTest {
         assertTrue(main.getFragmentManager().findFragmentById(R.id.fragmentLayoutForChangeLoginTypo) instanceof SchoolLogin);
         assertNotNull(Harness.visible(main.findViewById(R.id.studentLoginUserEditText)));
         assertEquals("Password", ((EditText) Harness.visible(main.findViewById(R.id.studentLoginPasswordEditText))).getHint().toString());
+        assertEquals("26", ((EditText) Harness.visible(main.findViewById(R.id.studentLoginSchoolIdEditText))).getText().toString());
         Harness.visible(main.findViewById(R.id.studentLoginSubmitButton));
     }
 }

@@ -1,6 +1,10 @@
 package com.prirotor.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Shader;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -21,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -94,6 +100,15 @@ public class VehicleTest {
         View second = row(home, 1);
         assertEquals("OFF", text(second, R.id.textViewCurrentStatusActivity));
         assertTrue(text(second, R.id.textViewCurrentLocationHomeActivity).matches("Not Available \\(\\d{4}-\\d\\d-\\d\\d 10:40:00\\)"));
+
+        // The engine-off row's view, reused for an engine-on vehicle, drops its red icon
+        CustomListAdopter adapter = (CustomListAdopter) list(home).getAdapter();
+        TextView icon = (TextView) second.findViewById(R.id.textViewChangeIconColorHomeActivity);
+        Shader red = icon.getPaint().getShader();
+        adapter.getView(0, second, list(home));
+        assertNotSame(red, icon.getPaint().getShader());
+        adapter.onFocusChanged(second);
+        assertNotNull(adapter.p);
     }
 
     @Test
@@ -105,11 +120,24 @@ public class VehicleTest {
         assertEquals(SERVER_ORDER.subList(2, 3), numbers(home));
         ((EditText) home.findViewById(R.id.editTextSearchVehicleHomeActivity)).setText("");
         assertEquals(SERVER_ORDER, numbers(home));
+        // A tap on the one row found opens that vehicle's popup
+        ((EditText) home.findViewById(R.id.editTextSearchVehicleHomeActivity)).setText("XY");
+        list(home).performItemClick(row(home, 0), 0, 0);
+        tap(ShadowAlertDialog.getLatestDialog(), R.id.reportButtonOnPopup);
+        assertEquals("4", Data.getInstance().getVehicleId());
     }
 
     @Test
     public void sortIconFlipsBetweenServerAndReverseOrder() throws Exception {
-        Home home = listed(false);
+        Intent signedIn = Harness.signIn(false);
+        final Home home;
+        try (AutoCloseable held = Harness.held()) {
+            home = Robolectric.buildActivity(Home.class, signedIn).setup().get();
+            // No order to flip before the list has come
+            assertFalse(home.findViewById(R.id.sortListButtonIcon).isEnabled());
+        }
+        Harness.waitFor(() -> list(home).getAdapter().getCount() == 3);
+        assertTrue(home.findViewById(R.id.sortListButtonIcon).isEnabled());
         List<String> reversed = new ArrayList<String>(SERVER_ORDER);
         Collections.reverse(reversed);
         home.findViewById(R.id.sortListButtonIcon).performClick();
@@ -199,11 +227,42 @@ public class VehicleTest {
     public void callDialsTheDriverForUserAndSchool() throws Exception {
         Home home = listed(false);
         tap(popup(home, 1), R.id.callButtonOnPopup);
-        assertEquals("tel:9876500002", callOf(home).getData().toString());
+        assertEquals("tel:09876500002", callOf(home).getData().toString());
         SessionManager.pref.edit().clear().commit();
         home = listed(true);
         tap(popup(home, 0), R.id.callButtonOnPopup);
-        assertEquals("tel:9876500003", callOf(home).getData().toString());
+        assertEquals("tel:+91 98765 00003", callOf(home).getData().toString());
+
+        // No driver on record: no call, and the user is told
+        try (AutoCloseable noDriver = Harness.answering(200, "[]")) {
+            tap(popup(home, 0), R.id.callButtonOnPopup);
+            Harness.waitFor(() -> ShadowAlertDialog.getLatestDialog() instanceof AlertDialog && "Driver Number not Available ....."
+                    .equals(shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString()));
+        }
+        assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
+    public void infoScreensShowDetailsWithoutASpeed() throws Exception {
+        final Home home = listed(false);
+        try (AutoCloseable answer = Harness.answering(200, "{\"vehicleno\":\"KA01AB1234\",\"address\":\"MG Road\",\"name\":\"Ravi Kumar\","
+                + "\"mobile\":\"9876500001\",\"updatedAt\":\"2026-12-16 00:25:00\",\"speed\":null,\"acc\":\"true\"}")) {
+            tap(popup(home, 0), R.id.infoButtonOnPopup);
+            Harness.waitFor(() -> text(home.getWindow().getDecorView(), R.id.infoSectionTextViewDriver).equals("Ravi Kumar"));
+        }
+        SessionManager.pref.edit().clear().commit();
+        final Home school = listed(true);
+        try (AutoCloseable answer = Harness.answering(200, "{\"vehicleId\":\"3\",\"vehicleNo\":\"SB07SCHOOL\",\"acc\":\"true\","
+                + "\"speed\":\"\",\"updatedAt\":\"2026-12-16 00:30:00\",\"address\":\"Miramar School\",\"name\":\"Panjim Bus Stand\"}")) {
+            tap(popup(school, 0), R.id.infoButtonOnPopup);
+            Harness.waitFor(() -> school.findViewById(R.id.LinearLayoutSchoolProgressBarDetail).getVisibility() == View.GONE);
+        }
+    }
+
+    /** Waits for the activity that the app starts next. */
+    static Intent started(final Home home) throws Exception {
+        Harness.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        return shadowOf(home).getNextStartedActivity();
     }
 
     static String lastMarker() {
@@ -220,9 +279,12 @@ public class VehicleTest {
     public void mapShowsTheVehicleRefreshesAndGoesBack() throws Exception {
         Home home = listed(false);
         tap(popup(home, 1), R.id.mapButtonOnPopup);
+        Intent started = started(home);
         assertTrue(home.isFinishing());
-        Intent started = shadowOf(home).getNextStartedActivity();
         assertEquals(MapSection.class.getName(), started.getComponent().getClassName());
+        // The map opens where this vehicle is
+        assertEquals(18.559, started.getDoubleExtra("latitude", 0), 0);
+        assertEquals(73.7868, started.getDoubleExtra("longitude", 0), 0);
         MapSection map = Robolectric.buildActivity(MapSection.class, started).setup().get();
         // Vehicle 2 stands with its ignition off: a red marker where the server says
         Harness.waitFor(() -> "addMarker 18.559,73.7868 hue=0.0 title=null visible=true".equals(lastMarker()));
@@ -252,10 +314,54 @@ public class VehicleTest {
         home.onBackPressed();
         Harness.waitFor(() -> list(home).getAdapter().getCount() == 1);
         tap(popup(home, 0), R.id.mapButtonOnPopup);
-        Intent started = shadowOf(home).getNextStartedActivity();
+        Intent started = started(home);
         assertEquals(SchoolMapSection.class.getName(), started.getComponent().getClassName());
         ShadowLog.clear();
         Robolectric.buildActivity(SchoolMapSection.class, started).setup();
         Harness.waitFor(() -> lastMarker() != null && lastMarker().contains("hue=120.0"));
+    }
+
+    @Test
+    public void leftScreensStopPollingAndErrorsShowOneDialog() throws Exception {
+        final Home home = listed(false);
+        tap(popup(home, 0), R.id.infoButtonOnPopup);
+        home.onBackPressed();
+        Harness.waitFor(() -> list(home).getAdapter().getCount() == 3);
+        int[] details = Harness.requests("/api/vehiclesDetails/");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals(0, details[0]);
+
+        tap(popup(home, 1), R.id.mapButtonOnPopup);
+        Robolectric.buildActivity(MapSection.class, started(home)).setup().pause().stop().destroy();
+        int[] position = Harness.requests("/api/deviceLatestPosition/");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals(0, position[0]);
+
+        SessionManager.pref.edit().clear().commit();
+        final Home school = listed(true);
+        tap(popup(school, 0), R.id.infoButtonOnPopup);
+        school.findViewById(R.id.schoolInfoSectionBackButton).performClick();
+        Harness.waitFor(() -> list(school).getAdapter().getCount() == 1);
+        int[] info = Harness.requests("/school/vehicleInfo");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals(0, info[0]);
+
+        tap(popup(school, 0), R.id.mapButtonOnPopup);
+        Intent map = started(school);
+        final int[] polls = Harness.requests("/school/vehicleLatestPosition");
+        ActivityController<SchoolMapSection> schoolMap;
+        try (AutoCloseable down = Harness.answering(500, "")) {
+            schoolMap = Robolectric.buildActivity(SchoolMapSection.class, map).setup();
+            for (int poll = 1; poll <= 3; poll++) {
+                final int answered = poll;
+                Harness.waitFor(() -> polls[1] == answered);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+            }
+        }
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
+        schoolMap.pause().stop().destroy();
+        int queued = polls[0];
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        assertEquals(queued, polls[0]);
     }
 }
