@@ -131,10 +131,14 @@ public class CustomListAdopter extends BaseAdapter
 		viewHolder.vehicleNumber.setText(rowItem.getVehicleNo());
 		viewHolder.vehicleStatus.setText(rowItem.getVehicleStatus());
 
-		// Throws if the speed string is not numeric. Math.floor keeps a double, so "42.7" shows as
-		// "42.0".
-		final Double speedd = Double.parseDouble(rowItem.getVehicleSpeed());
-		viewHolder.vehicleSpeed.setText(Math.floor(speedd) +"");
+		// Math.floor keeps a double, so "42.7" shows as "42.0". A speed that is no number, such as
+		// a null or empty one from the server, shows as nothing.
+		try {
+			final Double speedd = Double.parseDouble(rowItem.getVehicleSpeed());
+			viewHolder.vehicleSpeed.setText(Math.floor(speedd) +"");
+		} catch (NumberFormatException e) {
+			viewHolder.vehicleSpeed.setText("");
+		}
 
 		viewHolder.vehicleCurrentTime.setText(rowItem.getVehicleCurrentTime());
 

@@ -243,7 +243,7 @@ public class VehicleTest {
     }
 
     @Test
-    public void infoScreensShowDetailsWithoutASpeed() throws Exception {
+    public void screensShowAVehicleWithoutASpeed() throws Exception {
         final Home home = listed(false);
         try (AutoCloseable answer = Harness.answering(200, "{\"vehicleno\":\"KA01AB1234\",\"address\":\"MG Road\",\"name\":\"Ravi Kumar\","
                 + "\"mobile\":\"9876500001\",\"updatedAt\":\"2026-12-16 00:25:00\",\"speed\":null,\"acc\":\"true\"}")) {
@@ -251,9 +251,12 @@ public class VehicleTest {
             Harness.waitFor(() -> text(home.getWindow().getDecorView(), R.id.infoSectionTextViewDriver).equals("Ravi Kumar"));
         }
         SessionManager.pref.edit().clear().commit();
-        final Home school = listed(true);
+        Intent signedIn = Harness.signIn(true);
         try (AutoCloseable answer = Harness.answering(200, "{\"vehicleId\":\"3\",\"vehicleNo\":\"SB07SCHOOL\",\"acc\":\"true\","
                 + "\"speed\":\"\",\"updatedAt\":\"2026-12-16 00:30:00\",\"address\":\"Miramar School\",\"name\":\"Panjim Bus Stand\"}")) {
+            final Home school = Robolectric.buildActivity(Home.class, signedIn).setup().get();
+            Harness.waitFor(() -> list(school).getAdapter().getCount() == 1);
+            assertEquals("", text(row(school, 0), R.id.textViewCurrentSpeedActivity));
             tap(popup(school, 0), R.id.infoButtonOnPopup);
             Harness.waitFor(() -> school.findViewById(R.id.LinearLayoutSchoolProgressBarDetail).getVisibility() == View.GONE);
         }
