@@ -279,8 +279,8 @@ public class CustomListAdopter extends BaseAdapter
 
 	/**
 	 * Expects at least three space-separated parts: date, "HH:MM" and an AM/PM marker. It shifts
-	 * the time by 5 h 30 min using HHMM arithmetic, assuming the sum has four digits. For "10:15",
-	 * 1015 + 530 = 1545, giving hr 15 and mm 45. Since 15 is not in 1..12, it becomes 3 and the
+	 * the time by 5 h 30 min using HHMM arithmetic, with an hour of 12 counted as 0. For "10:15",
+	 * 1015 + 530 = 1545, giving hr 15 and mm 45. Since 15 is not in 1..11, it becomes 3 and the
 	 * marker flips.
 	 */
 	public void timeDate(String data, TextView tv) {
@@ -288,29 +288,29 @@ public class CustomListAdopter extends BaseAdapter
 		for (int i = 0; i < date.length; i++) {
 
 		}
-		int hours = 530 + Integer.parseInt(date[1].replace(":", ""));
-		String min = (hours + "").substring(2);
-		String hrs = (hours + "").substring(0, 2);
+		int hours = 530 + Integer.parseInt(date[1].replace(":", "")) % 1200;
+		String min = (hours + "").substring((hours + "").length() - 2);
+		String hrs = (hours + "").substring(0, (hours + "").length() - 2);
 		int mm = Integer.parseInt(min);
 		int hr = Integer.parseInt(hrs);
 		if (mm < 60) {
-			if (hr < 13 && hr > 0) {
+			if (hr < 12 && hr > 0) {
 				tv.setText(hr + ":" + mm + date[2] + "  " + date[0]);
 			} else {
-				hr = hr % 12;
+				hr = hr > 12 ? hr - 12 : hr;
 				tv.setText(hr + ":" + mm + (date[2].equals("AM") ? "PM" : "AM")
 						+ "  " + date[0]);
 			}
 		} else {
 			// Carries minutes past 59 into the hour. "10:45" gives 1575, so mm 75 becomes 15 and
-			// hr 15 becomes 16, which wraps to 4. Minutes are printed without zero padding, so 5
+			// hr 15 becomes 16, which drops to 4. Minutes are printed without zero padding, so 5
 			// shows as "5", not "05".
 			mm = mm - 60;
 			hr = hr + 1;
-			if (hr < 13 && hr > 0) {
+			if (hr < 12 && hr > 0) {
 				tv.setText(hr + ":" + mm + date[2] + "  " + date[0]);
 			} else {
-				hr = hr % 12;
+				hr = hr > 12 ? hr - 12 : hr;
 				tv.setText(hr + ":" + mm + (date[2].equals("AM") ? "PM" : "AM")
 						+ "  " + date[0]);
 			}
@@ -323,7 +323,7 @@ public class CustomListAdopter extends BaseAdapter
 
 
 		}
-		int hours = 5 * 100 + 30 + Integer.parseInt(date[1].replace(":", ""));
+		int hours = 5 * 100 + 30 + Integer.parseInt(date[1].replace(":", "")) % 1200;
 		// A three-digit sum means a single-digit hour. "04:15" gives 415 + 530 = 945, so hr is 9
 		// and mm is 45.
 		if ((hours + "").length() == 3) {

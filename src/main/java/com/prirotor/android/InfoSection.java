@@ -305,40 +305,40 @@ public class InfoSection extends Fragment {
 
     /**
      * Reads "<date> <h:mm> <AM|PM>" and adds 530 to the HHMM digits, which is 5 hours 30 minutes,
-     * carrying minutes of 60 or more into the hour.
+     * carrying minutes of 60 or more into the hour. An hour of 12 counts as 0.
      */
     public void timeDate(String a, TextView tt) {
         // The input needs at least three space-separated parts, or cc[1] and cc[2] throw.
         String[] cc = a.split(" ");
         for (int i = 0; i < cc.length; i++) {
         }
-        int dd = Integer.parseInt(cc[1].replace(":", ""));
+        int dd = Integer.parseInt(cc[1].replace(":", "")) % 1200;
         // Example: "x 10:45 AM" gives dd 1045 and ff 1575, so t is 75 and s is 15. The carry makes
-        // them 15 and 16. Then 16 % 12 = 4 and AM flips, giving "4:15PM  x". Minutes are not
+        // them 15 and 16. Then 16 - 12 = 4 and AM flips, giving "4:15PM  x". Minutes are not
         // zero-padded.
         int ff = dd + 530;
-        String gg = ("" + ff).substring(2);
-        // The two-digit hour split assumes ff has four digits, so dd must be at least 470.
-        String hh = ("" + ff).substring(0, 2);
+        String gg = ("" + ff).substring(("" + ff).length() - 2);
+        // The last two digits are the minutes and the one or two before them the hour.
+        String hh = ("" + ff).substring(0, ("" + ff).length() - 2);
         int t = Integer.parseInt(gg);
         int s = Integer.parseInt(hh);
         if (t < 60) {
-            // Hours from 1 to 12 keep the AM/PM marker. An hour of 0 or above 12 wraps modulo 12
-            // and swaps AM and PM.
-            if (s < 13 && s > 0)
+            // Hours from 1 to 11 keep the AM/PM marker. From 12 on AM and PM swap, and an hour
+            // above 12 drops by 12.
+            if (s < 12 && s > 0)
                 tt.setText(s + ":" + t
                         + cc[2] + "  " + cc[0]);
             else
-                tt.setText((s %= 12) + ":" + t
+                tt.setText((s > 12 ? s - 12 : s) + ":" + t
                         + (cc[2].equals("AM") ? "PM" : "AM") + "  " + cc[0]);
         } else {
             t = t - 60;
             s += 1;
-            if (s < 13 && s > 0)
+            if (s < 12 && s > 0)
                 tt.setText(s + ":" + t
                         + cc[2] + "  " + cc[0]);
             else
-                tt.setText((s %= 12) + ":" + (t)
+                tt.setText((s > 12 ? s - 12 : s) + ":" + (t)
                         + (cc[2].equals("AM") ? "PM" : "AM") + "  " + cc[0]);
         }
     }
@@ -352,7 +352,7 @@ public class InfoSection extends Fragment {
         String[] cc = a.split(" ");
         for (int i = 0; i < cc.length; i++) {
         }
-        int dd = Integer.parseInt(cc[1].replace(":", ""));
+        int dd = Integer.parseInt(cc[1].replace(":", "")) % 1200;
         int ff = dd + 530;
         if (("" + ff).length() == 3) {
             // "%%0%d" produces "%0" followed by the digits, e.g. "%0640". substring(1) gives

@@ -271,6 +271,13 @@ import org.json.JSONObject;
           if (googleMap == null)
           {
               googleMap = ((MapFragment) getFragmentManager().findFragmentById(R.id.map)).getMap();       	
+              if (googleMap == null)
+              {
+                  Toast.makeText(MapSection.this,
+                          "Sorry! unable to create maps", Toast.LENGTH_SHORT)
+                          .show();
+                  return;
+              }
                
               if (ListOfVehiclesMainClass.latitude==0)
               {              	
@@ -300,14 +307,6 @@ import org.json.JSONObject;
 
               googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
               googleMap.getUiSettings().setRotateGesturesEnabled(true);
-              if (googleMap == null)
-              {
-               
-
-                  Toast.makeText(view.getContext(),
-                          "Sorry! unable to create maps", Toast.LENGTH_SHORT)
-                          .show();
-              }
           }
           else
           {

@@ -418,6 +418,11 @@ public class RoutePlayback extends Activity {
 		if (googleMap == null) {
 			googleMap = ((MapFragment) getFragmentManager().findFragmentById(
 					R.id.mapForRoutePlayback)).getMap();
+			if (googleMap == null) {
+				Toast.makeText(RoutePlayback.this, "Sorry! unable to create maps",
+						Toast.LENGTH_SHORT).show();
+				return;
+			}
 			MarkerOptions marker = new MarkerOptions().position(new LatLng(
 					latituded, longituded));
 			// Hue 120 is the library's green default marker.
@@ -445,10 +450,6 @@ public class RoutePlayback extends Activity {
 					.newCameraPosition(cameraPosition));
 			
 			googleMap.getUiSettings().setRotateGesturesEnabled(true);
-			if (googleMap == null) {
-				Toast.makeText(view.getContext(), "Sorry! unable to create maps",
-						Toast.LENGTH_SHORT).show();
-			}
 
 		} else {
 
