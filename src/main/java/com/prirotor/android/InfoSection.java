@@ -344,9 +344,9 @@ public class InfoSection extends Fragment {
     }
 
     /**
-     * Same conversion as timeDate, but it also takes three-digit sums, and it flips AM/PM when the
-     * hour reaches exactly 12. For example, "07:00 AM" gives 700 + 530 = 1230, which becomes
-     * "12:30PM".
+     * Same conversion as timeDate, with a branch of its own for three-digit sums. An hour of
+     * exactly 12 keeps its number and flips AM/PM. For example, "07:00 AM" gives 700 + 530 =
+     * 1230, which becomes "12:30PM".
      */
     public void timeDateTest(String a, TextView tt) {
         String[] cc = a.split(" ");
