@@ -39,7 +39,6 @@ public class AlertSection extends Fragment {
         pDialog = new ProgressDialog(view.getContext());
         pDialog.setCancelable(true);
         pDialog.setMessage("Loading...");
-        new Data();
         vehicleNo = Data.getInstance().getVehicleNo();
         Log.e("session logs :", " -> "+  SessionManager.pref.getString("userType", null));
         // With no userType saved, nothing is opened or bound: the list stays empty and the label

@@ -85,7 +85,6 @@ public class InfoSection extends Fragment {
 		View rootView = inflater.inflate(R.layout.info_section, container,
 				false);
 		
-		Data data1 = new Data();
 		// The id is lowercased before it goes into the request path. A null id from Data throws
 		// here.
 		vehicleID = (Data.getInstance().getVehicleId()).toLowerCase();

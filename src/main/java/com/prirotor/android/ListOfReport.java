@@ -67,14 +67,9 @@ public class ListOfReport extends Fragment {
 		listView = (ListView)view.findViewById(R.id.listViewForReports);
 		textViewForReportIfNoData=(TextView) view.findViewById(R.id.textViewForReportIfNoData);
 
-		new Data();
-		new Data();
 		vehicelId = Data.getInstance().getVehicleId();
-		new Data();
 		startDate = Data.getInstance().getFromDate();
-		new Data();
 		endDate = Data.getInstance().getToDate();
-		new Data();
 		arr = Data.getInstance().getEventType();
 
 

@@ -518,12 +518,9 @@ public class ListOfVehiclesMainClass extends Fragment implements CustomListAdopt
                 if (SessionManager.pref.getString("userType", null) != null) {      // checking for user
                     if (SessionManager.pref.getString("userType", null).equalsIgnoreCase("user")) {
 
-                        Data object = new Data();
-                        object = new Data().getInstance();
-                        // The id is set on the instance from getInstance(); the Data built on the
-                        // line above is discarded. The id reaches the next screen only through
-                        // Data, not through the intent or fragment arguments.
-                        object.setVehicleId(vehicleId);
+                        // The id reaches the next screen only through Data, not through the
+                        // intent or fragment arguments.
+                        Data.getInstance().setVehicleId(vehicleId);
 
                         getLatLongFromServer(vehicleId, MapSection.class);    // method to get veicle lat long, then open the map
                     }else{
@@ -554,9 +551,7 @@ public class ListOfVehiclesMainClass extends Fragment implements CustomListAdopt
 
                     if(SessionManager.pref.getString("userType", null).equalsIgnoreCase("user")) {
                         //************************ Replacing current fragment with alert fragment ****************//
-                        Data obj = new Data();
-                        obj = Data.getInstance();
-                        obj.setVehicleNo(vehicleNo);        // storing vehicle No earlier
+                        Data.getInstance().setVehicleNo(vehicleNo);        // storing vehicle No earlier
                         FragmentManager fmMainList = getFragmentManager();
                         FragmentTransaction ftMainList = fmMainList.beginTransaction();
                         ftMainList.replace(R.id.fragmentLayoutForChangeFRagments, new AlertSection());
@@ -600,9 +595,7 @@ public class ListOfVehiclesMainClass extends Fragment implements CustomListAdopt
             {
 
                 dialog.dismiss();
-                Data object = new Data();
-                object = new Data().getInstance();
-                object.setVehicleId(vehicleId);
+                Data.getInstance().setVehicleId(vehicleId);
 
                 FragmentManager fmMainList = getFragmentManager();
                 FragmentTransaction ftMainList = fmMainList.beginTransaction();
@@ -619,9 +612,7 @@ public class ListOfVehiclesMainClass extends Fragment implements CustomListAdopt
             public void onClick(View v)
             {
                 dialog.dismiss();
-                Data object = new Data();
-                object = Data.getInstance();
-                object.setVehicleId(vehicleId);
+                Data.getInstance().setVehicleId(vehicleId);
 
                 FragmentManager fmMainList = getFragmentManager();
                 FragmentTransaction ftMainList = fmMainList.beginTransaction();
@@ -642,9 +633,7 @@ public class ListOfVehiclesMainClass extends Fragment implements CustomListAdopt
                 if( SessionManager.pref.getString("userType",null) != null){
 
                     if(SessionManager.pref.getString("userType",null).equalsIgnoreCase("user")) {
-                        Data object = new Data();
-                        object = new Data().getInstance();
-                        object.setVehicleId(vehicleId);
+                        Data.getInstance().setVehicleId(vehicleId);
 
                         // call info fragment
                         FragmentManager fmMainList = getFragmentManager();
@@ -992,8 +981,6 @@ public class ListOfVehiclesMainClass extends Fragment implements CustomListAdopt
     @Override
     public void onButtonClickListner(View v, final String position, String value) {           // called by the adapter on cell button clicks
 
-        Data objectVehicleId ;
-
         // The clicked view id picks the action. Any id other than the two cases below opens the
         // info screen.
         switch (v.getId()){
@@ -1003,9 +990,7 @@ public class ListOfVehiclesMainClass extends Fragment implements CustomListAdopt
 
                     if(SessionManager.pref.getString("userType",null).equalsIgnoreCase("user")) {
 
-                        objectVehicleId = new Data();
-                        objectVehicleId = new Data().getInstance();
-                        objectVehicleId.setVehicleId(position);
+                        Data.getInstance().setVehicleId(position);
 
                         getLatLongFromServer(position, MapSection.class);     // getting car position and getting lat long for the car, then the map
                     }else{
@@ -1034,9 +1019,7 @@ public class ListOfVehiclesMainClass extends Fragment implements CustomListAdopt
 
                     if(SessionManager.pref.getString("userType",null).equalsIgnoreCase("user")) {
 
-                        objectVehicleId = new Data();
-                        objectVehicleId = new Data().getInstance();
-                        objectVehicleId.setVehicleId(position);
+                        Data.getInstance().setVehicleId(position);
                         //************************ Replacing fragment **************//
                         FragmentManager fmMainList = getFragmentManager();
                         FragmentTransaction ftMainList = fmMainList.beginTransaction();

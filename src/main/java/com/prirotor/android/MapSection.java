@@ -110,7 +110,6 @@ import org.json.JSONObject;
  	    	 
 		 }
 	
-		new Data();
 		// The id is lowercased because it is placed in the request URL path; every later poll
 		// reuses it.
 		vehicleID = Data.getInstance().getVehicleId().toLowerCase();

@@ -185,12 +185,11 @@ public class ReportSection extends Fragment {
                     if (long_stoppage.isChecked()) {
                         eventType.add(eventType.size(), "long_stoppage");
                     }
-                    Data data = new Data();
-                    new Data().getInstance().setFromDate(startDate);
-                    new Data().getInstance().setToDate(endDate);
+                    Data.getInstance().setFromDate(startDate);
+                    Data.getInstance().setToDate(endDate);
                     // Passing an array of exactly the list's size lets toArray fill it in place
                     // instead of allocating another.
-                    new Data().getInstance().setEventType( eventType.toArray(new String[eventType.size()]));
+                    Data.getInstance().setEventType( eventType.toArray(new String[eventType.size()]));
                     FragmentManager fmMainList = getFragmentManager();
                     FragmentTransaction ftMainList = fmMainList.beginTransaction();
                     ftMainList.replace(R.id.fragmentLayoutForChangeFRagments, new ListOfReport());

@@ -97,18 +97,13 @@ public class RoutePlayback extends Activity {
 		points = new ArrayList<LatLng>();
 		logsData = new HashMap<String, String>();
 		routeList = new ArrayList<RoutePlaybackListItem>();
-		new Data();
-		Data d=new Data();
 		// The vehicle id, date range and event filter for the request all come from Data's shared
 		// instance.
-		vehicelId=d.getInstance().getVehicleId();
+		vehicelId=Data.getInstance().getVehicleId();
 		
-		Data dd=new Data();
-		startDate=dd.getInstance().getFromDate();
-		Data dd1=new Data();
-		endDate=dd1.getInstance().getToDate();
-		Data dd2=new Data();
-		arr=dd2.getInstance().getEventType();
+		startDate=Data.getInstance().getFromDate();
+		endDate=Data.getInstance().getToDate();
+		arr=Data.getInstance().getEventType();
 		 
 
 		routePlaybackStartButton = (Button) findViewById(R.id.routePlaybackStartButton);

@@ -172,13 +172,11 @@ public class RoutePlaybackSection extends Fragment {
                         eventType.add(eventType.size(), "long_stoppage");
                     }
 
-                    Data
-                    dataCommonlyUsed    = new Data();
                     // Dates and event types reach RoutePlayback through Data.getInstance(), not as
                     // Intent extras, so they must be set before startActivity.
-                    new Data().getInstance().setFromDate(startDate);
-                    new Data().getInstance().setToDate(endDate);
-                    new Data().getInstance().setEventType(eventType.toArray(new String[eventType.size()]));
+                    Data.getInstance().setFromDate(startDate);
+                    Data.getInstance().setToDate(endDate);
+                    Data.getInstance().setEventType(eventType.toArray(new String[eventType.size()]));
                     Intent i    = new Intent(getView().getContext(), RoutePlayback.class);
                     startActivity(i);
                     // Finishing here means pressing back from RoutePlayback does not return to
