@@ -306,39 +306,39 @@ public class InfoSection extends Fragment {
      * Reads "<date> <h:mm> <AM|PM>" and adds 530 to the HHMM digits, which is 5 hours 30 minutes,
      * carrying minutes of 60 or more into the hour. An hour of 12 counts as 0.
      */
-    public void timeDate(String a, TextView tt) {
-        // The input needs at least three space-separated parts, or cc[1] and cc[2] throw.
-        String[] cc = a.split(" ");
-        for (int i = 0; i < cc.length; i++) {
+    public void timeDate(String data, TextView tv) {
+        // The input needs at least three space-separated parts, or parts[1] and parts[2] throw.
+        String[] parts = data.split(" ");
+        for (int i = 0; i < parts.length; i++) {
         }
-        int dd = Integer.parseInt(cc[1].replace(":", "")) % 1200;
-        // Example: "x 10:45 AM" gives dd 1045 and ff 1575, so t is 75 and s is 15. The carry makes
-        // them 15 and 16. Then 16 - 12 = 4 and AM flips, giving "4:15PM  x". Minutes are not
-        // zero-padded.
-        int ff = dd + 530;
-        String gg = ("" + ff).substring(("" + ff).length() - 2);
+        int time = Integer.parseInt(parts[1].replace(":", "")) % 1200;
+        // Example: "x 10:45 AM" gives time 1045 and hours 1575, so mm is 75 and hr is 15. The
+        // carry makes them 15 and 16. Then 16 - 12 = 4 and AM flips, giving "4:15PM  x". Minutes
+        // are not zero-padded.
+        int hours = time + 530;
+        String min = ("" + hours).substring(("" + hours).length() - 2);
         // The last two digits are the minutes and the one or two before them the hour.
-        String hh = ("" + ff).substring(0, ("" + ff).length() - 2);
-        int t = Integer.parseInt(gg);
-        int s = Integer.parseInt(hh);
-        if (t < 60) {
+        String hrs = ("" + hours).substring(0, ("" + hours).length() - 2);
+        int mm = Integer.parseInt(min);
+        int hr = Integer.parseInt(hrs);
+        if (mm < 60) {
             // Hours from 1 to 11 keep the AM/PM marker. From 12 on AM and PM swap, and an hour
             // above 12 drops by 12.
-            if (s < 12 && s > 0)
-                tt.setText(s + ":" + t
-                        + cc[2] + "  " + cc[0]);
+            if (hr < 12 && hr > 0)
+                tv.setText(hr + ":" + mm
+                        + parts[2] + "  " + parts[0]);
             else
-                tt.setText((s > 12 ? s - 12 : s) + ":" + t
-                        + (cc[2].equals("AM") ? "PM" : "AM") + "  " + cc[0]);
+                tv.setText((hr > 12 ? hr - 12 : hr) + ":" + mm
+                        + (parts[2].equals("AM") ? "PM" : "AM") + "  " + parts[0]);
         } else {
-            t = t - 60;
-            s += 1;
-            if (s < 12 && s > 0)
-                tt.setText(s + ":" + t
-                        + cc[2] + "  " + cc[0]);
+            mm = mm - 60;
+            hr += 1;
+            if (hr < 12 && hr > 0)
+                tv.setText(hr + ":" + mm
+                        + parts[2] + "  " + parts[0]);
             else
-                tt.setText((s > 12 ? s - 12 : s) + ":" + (t)
-                        + (cc[2].equals("AM") ? "PM" : "AM") + "  " + cc[0]);
+                tv.setText((hr > 12 ? hr - 12 : hr) + ":" + (mm)
+                        + (parts[2].equals("AM") ? "PM" : "AM") + "  " + parts[0]);
         }
     }
 
@@ -347,81 +347,81 @@ public class InfoSection extends Fragment {
      * exactly 12 keeps its number and flips AM/PM. For example, "07:00 AM" gives 700 + 530 =
      * 1230, which becomes "12:30PM".
      */
-    public void timeDateTest(String a, TextView tt) {
-        String[] cc = a.split(" ");
-        for (int i = 0; i < cc.length; i++) {
+    public void timeDateTest(String data, TextView tv) {
+        String[] parts = data.split(" ");
+        for (int i = 0; i < parts.length; i++) {
         }
-        int dd = Integer.parseInt(cc[1].replace(":", "")) % 1200;
-        int ff = dd + 530;
-        if (("" + ff).length() == 3) {
+        int time = Integer.parseInt(parts[1].replace(":", "")) % 1200;
+        int hours = time + 530;
+        if (("" + hours).length() == 3) {
             // "%%0%d" produces "%0" followed by the digits, e.g. "%0640". substring(1) gives
             // "0640", which parses back to 640.
-            ff = Integer.parseInt(String.format("%%0%d", ff).substring(1));
+            hours = Integer.parseInt(String.format("%%0%d", hours).substring(1));
 
-            String gg = ("" + ff).substring(1);
+            String min = ("" + hours).substring(1);
             // With three digits, the hour is the single leading digit, e.g. "6" for 640.
-            String hh = ("" + ff).substring(0, 1);
-            int t = Integer.parseInt(gg);
-            int s = Integer.parseInt(hh);
-            if (t < 60) {
-                if (s < 12 && s > 0)
-                    tt.setText(s + ":" + t
-                            + cc[2] + "  " + cc[0]);
-                else if (s == 12)
-                    tt.setText(s + ":"
-                            + t
-                            + (cc[2].equals("AM") ? "PM" : "AM") + "  " + cc[0]);
+            String hrs = ("" + hours).substring(0, 1);
+            int mm = Integer.parseInt(min);
+            int hr = Integer.parseInt(hrs);
+            if (mm < 60) {
+                if (hr < 12 && hr > 0)
+                    tv.setText(hr + ":" + mm
+                            + parts[2] + "  " + parts[0]);
+                else if (hr == 12)
+                    tv.setText(hr + ":"
+                            + mm
+                            + (parts[2].equals("AM") ? "PM" : "AM") + "  " + parts[0]);
 
                 else
-                    tt.setText((s %= 12) + ":" + t
-                            + (cc[2].equals("AM") ? "PM" : "AM") + "  " + cc[0]);
+                    tv.setText((hr %= 12) + ":" + mm
+                            + (parts[2].equals("AM") ? "PM" : "AM") + "  " + parts[0]);
             } else {
-                t = t - 60;
-                s += 1;
-                if (s < 12 && s > 0)
-                    tt.setText(s + ":" + t
-                            + cc[2] + "  " + cc[0]);
-                else if (s == 12)
-                    tt.setText(s + ":"
-                            + t
-                            + (cc[2].equals("AM") ? "PM" : "AM") + "  " + cc[0]);
+                mm = mm - 60;
+                hr += 1;
+                if (hr < 12 && hr > 0)
+                    tv.setText(hr + ":" + mm
+                            + parts[2] + "  " + parts[0]);
+                else if (hr == 12)
+                    tv.setText(hr + ":"
+                            + mm
+                            + (parts[2].equals("AM") ? "PM" : "AM") + "  " + parts[0]);
 
                 else
-                    tt.setText((s %= 12) + ":" + t
-                            + (cc[2].equals("AM") ? "PM" : "AM") + "  " + cc[0]);
+                    tv.setText((hr %= 12) + ":" + mm
+                            + (parts[2].equals("AM") ? "PM" : "AM") + "  " + parts[0]);
             }
 
         } else {
-            String gg = ("" + ff).substring(2);
-            String hh = ("" + ff).substring(0, 2);
-            int t = Integer.parseInt(gg);
-            int s = Integer.parseInt(hh);
-            if (t < 60) {
-                if (s < 12 && s > 0)
-                    tt.setText(s + ":" + t
-                            + cc[2] + "  " + cc[0]);
-                else if (s == 12)
-                    tt.setText(s + ":"
-                            + t
-                            + (cc[2].equals("AM") ? "PM" : "AM") + "  " + cc[0]);
+            String min = ("" + hours).substring(2);
+            String hrs = ("" + hours).substring(0, 2);
+            int mm = Integer.parseInt(min);
+            int hr = Integer.parseInt(hrs);
+            if (mm < 60) {
+                if (hr < 12 && hr > 0)
+                    tv.setText(hr + ":" + mm
+                            + parts[2] + "  " + parts[0]);
+                else if (hr == 12)
+                    tv.setText(hr + ":"
+                            + mm
+                            + (parts[2].equals("AM") ? "PM" : "AM") + "  " + parts[0]);
 
                 else
-                    tt.setText((s %= 12) + ":" + t
-                            + (cc[2].equals("AM") ? "PM" : "AM") + "  " + cc[0]);
+                    tv.setText((hr %= 12) + ":" + mm
+                            + (parts[2].equals("AM") ? "PM" : "AM") + "  " + parts[0]);
             } else {
-                t = t - 60;
-                s += 1;
-                if (s < 12 && s > 0)
-                    tt.setText(s + ":" + t
-                            + cc[2] + "  " + cc[0]);
-                else if (s == 12)
-                    tt.setText(s + ":"
-                            + t
-                            + (cc[2].equals("AM") ? "PM" : "AM") + "  " + cc[0]);
+                mm = mm - 60;
+                hr += 1;
+                if (hr < 12 && hr > 0)
+                    tv.setText(hr + ":" + mm
+                            + parts[2] + "  " + parts[0]);
+                else if (hr == 12)
+                    tv.setText(hr + ":"
+                            + mm
+                            + (parts[2].equals("AM") ? "PM" : "AM") + "  " + parts[0]);
 
                 else
-                    tt.setText((s %= 12) + ":" + t
-                            + (cc[2].equals("AM") ? "PM" : "AM") + "  " + cc[0]);
+                    tv.setText((hr %= 12) + ":" + mm
+                            + (parts[2].equals("AM") ? "PM" : "AM") + "  " + parts[0]);
             }
 
         }
