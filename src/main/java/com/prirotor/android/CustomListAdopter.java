@@ -285,9 +285,6 @@ public class CustomListAdopter extends BaseAdapter
 	 */
 	public void timeDate(String data, TextView tv) {
 		String date[] = data.split(" ");
-		for (int i = 0; i < date.length; i++) {
-
-		}
 		int hours = 530 + Integer.parseInt(date[1].replace(":", "")) % 1200;
 		String min = (hours + "").substring((hours + "").length() - 2);
 		String hrs = (hours + "").substring(0, (hours + "").length() - 2);
@@ -319,15 +316,10 @@ public class CustomListAdopter extends BaseAdapter
 
 	public void timeDateTest(String data, TextView tv) {
 		String date[] = data.split(" ");
-		for (int i = 0; i < date.length; i++) {
-
-
-		}
 		int hours = 5 * 100 + 30 + Integer.parseInt(date[1].replace(":", "")) % 1200;
 		// A three-digit sum means a single-digit hour. "04:15" gives 415 + 530 = 945, so hr is 9
 		// and mm is 45.
 		if ((hours + "").length() == 3) {
-			hours = Integer.parseInt(String.format("%%0%d", hours).substring(1));
 			String min = (hours + "").substring(1);
 			String hrs = (hours + "").substring(0, 1);
 			int mm = Integer.parseInt(min);

@@ -309,8 +309,6 @@ public class InfoSection extends Fragment {
     public void timeDate(String data, TextView tv) {
         // The input needs at least three space-separated parts, or parts[1] and parts[2] throw.
         String[] parts = data.split(" ");
-        for (int i = 0; i < parts.length; i++) {
-        }
         int time = Integer.parseInt(parts[1].replace(":", "")) % 1200;
         // Example: "x 10:45 AM" gives time 1045 and hours 1575, so mm is 75 and hr is 15. The
         // carry makes them 15 and 16. Then 16 - 12 = 4 and AM flips, giving "4:15PM  x". Minutes
@@ -349,15 +347,9 @@ public class InfoSection extends Fragment {
      */
     public void timeDateTest(String data, TextView tv) {
         String[] parts = data.split(" ");
-        for (int i = 0; i < parts.length; i++) {
-        }
         int time = Integer.parseInt(parts[1].replace(":", "")) % 1200;
         int hours = time + 530;
         if (("" + hours).length() == 3) {
-            // "%%0%d" produces "%0" followed by the digits, e.g. "%0640". substring(1) gives
-            // "0640", which parses back to 640.
-            hours = Integer.parseInt(String.format("%%0%d", hours).substring(1));
-
             String min = ("" + hours).substring(1);
             // With three digits, the hour is the single leading digit, e.g. "6" for 640.
             String hrs = ("" + hours).substring(0, 1);
