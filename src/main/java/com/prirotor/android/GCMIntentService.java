@@ -19,7 +19,7 @@ public class GCMIntentService extends GCMBaseIntentService {
     AlertDialogManager alert = new AlertDialogManager();
 
     public GCMIntentService() {
-        super("YOUR_GCM_SENDER_ID");
+        super(CommonUtilities.SENDER_ID);
     }
 
     @Override

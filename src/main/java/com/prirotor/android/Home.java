@@ -119,7 +119,7 @@ public class Home extends ActionBarActivity {
 		// GCM is asked for an id only when none is stored, so later starts reuse the existing
 		// registration.
 		if(GCMRegistrar.getRegistrationId(this).equals("")) {
-			GCMRegistrar.register(this,"YOUR_GCM_SENDER_ID");
+			GCMRegistrar.register(this, CommonUtilities.SENDER_ID);
 		}
 		
 		// The id is reported on every create, whether or not it changed.

@@ -256,7 +256,9 @@ public class SchoolInfoSection extends Fragment {
 			};
 
 		//Adding The Request to the Volley
-		strReq.setRetryPolicy(new DefaultRetryPolicy(0,1,1.0f));
+		strReq.setRetryPolicy(new DefaultRetryPolicy(0,
+				DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		// Under the policy set above, the request gets at most one retry, with a 1.0 backoff
 		// multiplier.
 		AppController.getInstance().addToRequestQueue(strReq);

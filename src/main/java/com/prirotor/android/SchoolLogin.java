@@ -193,7 +193,9 @@ public class SchoolLogin extends Fragment{
 
 		};
 		int socketTimeout = 40000;
-		RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,1, 1.0F);
+		RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
+				DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 		strReq.setRetryPolicy(policy);
 
 		// Adding request to request queue
