@@ -31,7 +31,7 @@ public class SessionManager {
 	private static final String IS_LOGIN = "IsLoggedIn";
 
 
-	public static final String KEY_NOT5IFICATION_STATUS = "notificationStatus";
+	public static final String KEY_NOTIFICATION_STATUS = "notificationStatus";
 	public static final String KEY_USERTYPE = "userType";
 	public static final String KEY_USERNAME = "userName";
 	public static final String KEY_USERPASSWORD = "userPassword";
@@ -55,7 +55,7 @@ public class SessionManager {
 
 	public void createLoginSession(String username, String password,String companyID, String tokenReceivedFromServer,String notification) {
 
-		editor.putString(KEY_NOT5IFICATION_STATUS, notification);
+		editor.putString(KEY_NOTIFICATION_STATUS, notification);
 		editor.putString(KEY_USERTYPE, "user");
 		editor.putBoolean(IS_LOGIN, true);
 		editor.putString(KEY_USERNAME, username);
@@ -69,7 +69,7 @@ public class SessionManager {
 	public void createStudentLoginSession(String username, String password,String schoolID,String companyID, String tokenReceivedFromServer,String notification) {
 
 
-		editor.putString(KEY_NOT5IFICATION_STATUS, notification);
+		editor.putString(KEY_NOTIFICATION_STATUS, notification);
 		editor.putString(KEY_USERTYPE, "school");
 		editor.putBoolean(IS_LOGIN, true);
 		editor.putString(KEY_USERNAME, username);
@@ -92,7 +92,7 @@ public class SessionManager {
 
 
 	public void storeSettingOfNotification(Boolean status){
-		editor.putString(KEY_NOT5IFICATION_STATUS, ""+status);
+		editor.putString(KEY_NOTIFICATION_STATUS, ""+status);
 		editor.commit();
 
 	}

@@ -29,7 +29,7 @@ public class Setting extends Fragment {
 		vibrate = (CheckBox) view.findViewById(R.id.settingCheckBoxVibrate);
 
 		// A value never stored counts as on, as GCMIntentService does for sound
-		notification.setChecked(!"false".equalsIgnoreCase(SessionManager.pref.getString(SessionManager.KEY_NOT5IFICATION_STATUS, null)));
+		notification.setChecked(!"false".equalsIgnoreCase(SessionManager.pref.getString(SessionManager.KEY_NOTIFICATION_STATUS, null)));
 		sound.setChecked(!"false".equalsIgnoreCase(SessionManager.pref.getString(SessionManager.KEY_SOUND, null)));
 		vibrate.setChecked(!"false".equalsIgnoreCase(SessionManager.pref.getString(SessionManager.KEY_VIBRATE, null)));
 

@@ -146,7 +146,7 @@ public class AlertsTest {
         assertFalse(((CheckBox) home.findViewById(R.id.settingCheckBoxVibrate)).isChecked());
         final int logged = server.deviceLog.size();
         notifications.setChecked(false);
-        assertEquals("false", SessionManager.pref.getString(SessionManager.KEY_NOT5IFICATION_STATUS, null));
+        assertEquals("false", SessionManager.pref.getString(SessionManager.KEY_NOTIFICATION_STATUS, null));
         Harness.waitFor(() -> server.deviceLog.subList(logged, server.deviceLog.size()).toString()
                 .matches(".*" + account + " " + path + " \\{[^}]*status=false.*"));
         ((CheckBox) home.findViewById(R.id.settingCheckBoxVibrate)).setChecked(true);
