@@ -53,7 +53,7 @@ public class ListOfReport extends Fragment {
 	String vehicelId;
 	String endDate;
 	String startDate;
-	String[] arr;
+	String[] eventTypes;
 	TextView textViewForReportIfNoData;
 
 	@Nullable
@@ -70,7 +70,7 @@ public class ListOfReport extends Fragment {
 		vehicelId = Data.getInstance().getVehicleId();
 		startDate = Data.getInstance().getFromDate();
 		endDate = Data.getInstance().getToDate();
-		arr = Data.getInstance().getEventType();
+		eventTypes = Data.getInstance().getEventType();
 
 
 		// The adapter wraps this same list, so rows added in onResponse appear only after
@@ -222,7 +222,7 @@ public class ListOfReport extends Fragment {
 				
 			// The event types go as one JSON array string in the form field "event". For example,
 			// {"overspeed","ignition"} becomes ["overspeed","ignition"].
-			JSONArray	mJSONArray=new JSONArray(Arrays.asList(arr));
+			JSONArray	mJSONArray=new JSONArray(Arrays.asList(eventTypes));
               params.put("startDate", startDate);
               params.put("endDate", endDate);
               params.put("vehicleId", vehicelId);

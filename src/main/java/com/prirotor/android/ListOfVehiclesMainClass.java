@@ -974,12 +974,11 @@ public class ListOfVehiclesMainClass extends Fragment implements CustomListAdopt
     }
 
     /**
-     * position carries the vehicle id, not a list index. It is stored with setVehicleId, sent to
-     * the position request and passed to showPopup as the vehicle id. value is passed on as the
-     * vehicle number.
+     * The vehicle id is stored with setVehicleId, sent to the position request and passed to
+     * showPopup with the vehicle number.
      */
     @Override
-    public void onButtonClickListner(View v, final String position, String value) {           // called by the adapter on cell button clicks
+    public void onButtonClickListner(View v, final String vehicleId, String vehicleNo) {           // called by the adapter on cell button clicks
 
         // The clicked view id picks the action. Any id other than the two cases below opens the
         // info screen.
@@ -990,12 +989,12 @@ public class ListOfVehiclesMainClass extends Fragment implements CustomListAdopt
 
                     if(SessionManager.pref.getString("userType",null).equalsIgnoreCase("user")) {
 
-                        Data.getInstance().setVehicleId(position);
+                        Data.getInstance().setVehicleId(vehicleId);
 
-                        getLatLongFromServer(position, MapSection.class);     // getting car position and getting lat long for the car, then the map
+                        getLatLongFromServer(vehicleId, MapSection.class);     // getting car position and getting lat long for the car, then the map
                     }else{
 
-                        getLatLongFromServer(position, SchoolMapSection.class);     // getting car position and getting lat long for the car, then the map
+                        getLatLongFromServer(vehicleId, SchoolMapSection.class);     // getting car position and getting lat long for the car, then the map
                     }
                 }
                 break;
@@ -1009,7 +1008,7 @@ public class ListOfVehiclesMainClass extends Fragment implements CustomListAdopt
                 //call a method for alert dialouge
                 if (p != null) {
 
-                    showPopup(getActivity(), p,position,value);
+                    showPopup(getActivity(), p,vehicleId,vehicleNo);
                 }
                 break;
 
@@ -1019,7 +1018,7 @@ public class ListOfVehiclesMainClass extends Fragment implements CustomListAdopt
 
                     if(SessionManager.pref.getString("userType",null).equalsIgnoreCase("user")) {
 
-                        Data.getInstance().setVehicleId(position);
+                        Data.getInstance().setVehicleId(vehicleId);
                         //************************ Replacing fragment **************//
                         FragmentManager fmMainList = getFragmentManager();
                         FragmentTransaction ftMainList = fmMainList.beginTransaction();

@@ -331,10 +331,10 @@ import org.json.JSONObject;
               marker.visible(true);
               // Keeps the user's zoom unless it is below 3, then uses 16. For example, zoom 2
               // becomes 16 and zoom 14 stays 14.
-              float f = googleMap.getCameraPosition().zoom < 3 ? 16 : googleMap
+              float zoom = googleMap.getCameraPosition().zoom < 3 ? 16 : googleMap
                       .getCameraPosition().zoom;
               CameraPosition cameraPosition = new CameraPosition.Builder()
-              .target(new LatLng(latitude,longitude)).zoom(f)
+              .target(new LatLng(latitude,longitude)).zoom(zoom)
               .build();
               googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));    
               googleMap.getUiSettings().setRotateGesturesEnabled(true);

@@ -74,8 +74,8 @@ public class RoutePlayback extends Activity {
 	Typeface backButtonTextHeading;
 	Boolean checkstartStop = true;
 	Boolean onStopButtonClick = false;
-	Boolean flag = true;
-	Iterator<RoutePlaybackListItem> i;
+	Boolean firstStart = true;
+	Iterator<RoutePlaybackListItem> routeIterator;
 	int speedOfMAp = 1500;
 	SeekBar seekBar;
 	PolylineOptions polylineOptions;
@@ -83,7 +83,7 @@ public class RoutePlayback extends Activity {
 	ProgressBar progressBarRoutePlayback;
 	LinearLayout LinearLayoutProgressBarRoutePlayback;
 	String vehicelId, startDate, endDate;
-	String[] arr;
+	String[] eventTypes;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -103,7 +103,7 @@ public class RoutePlayback extends Activity {
 		
 		startDate=Data.getInstance().getFromDate();
 		endDate=Data.getInstance().getToDate();
-		arr=Data.getInstance().getEventType();
+		eventTypes=Data.getInstance().getEventType();
 		 
 
 		routePlaybackStartButton = (Button) findViewById(R.id.routePlaybackStartButton);
@@ -140,9 +140,9 @@ public class RoutePlayback extends Activity {
 						onStopButtonClick = false;
 						// Playback is set up only on the first Start. Later presses only clear
 						// onStopButtonClick so the running timer resumes stepping.
-						if (flag) {
+						if (firstStart) {
 							changeLocation();
-							flag = false;
+							firstStart = false;
 						} 
 						routePlaybackStartButton.setText("Stop");
 					} else {
@@ -185,11 +185,11 @@ public class RoutePlayback extends Activity {
 	public void changeLocation() {
 		// This iterator walks routeList directly, so routeList must not be modified once playback
 		// has started.
-		i = routeList.iterator();
+		routeIterator = routeList.iterator();
 		// The interval is read once, here. CountDownTimer keeps its duration on restart, so moving
 		// the slider after the first Start does not change the pace.
 		countDownTimer = new CountDownTimer(speedOfMAp, 100) {
-			int chekc = 0;
+			int steps = 0;
 			@Override
 			public void onTick(long millisUntilFinished) {
 			}
@@ -200,9 +200,9 @@ public class RoutePlayback extends Activity {
 				if (onStopButtonClick == false) {
 
 					// Move to the next location in the list each time the timer finishes
-					if (i.hasNext()){
-						chekc++;
-						RoutePlaybackListItem data = i.next();
+					if (routeIterator.hasNext()){
+						steps++;
+						RoutePlaybackListItem data = routeIterator.next();
 						initilizeMap(data.getLatitute(), data.getLongitute(),
 								data.getEventType());
 	   				}
@@ -395,7 +395,7 @@ public class RoutePlayback extends Activity {
 				Map<String, String> params = new HashMap<String, String>();
 				
 				// Converting the event type string array to JSONArray
-				JSONArray mJSONArray = new JSONArray(Arrays.asList(arr));
+				JSONArray mJSONArray = new JSONArray(Arrays.asList(eventTypes));
 				
 				params.put("startDate", startDate);
 				params.put("endDate", endDate);

@@ -119,8 +119,8 @@ public class RoutePlaybackSection extends Fragment {
         routeReportBackBackButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                FragmentManager f1=getActivity().getFragmentManager();
-                f1.popBackStack();
+                FragmentManager fm=getActivity().getFragmentManager();
+                fm.popBackStack();
             }
         });
 

@@ -112,8 +112,8 @@ public class SchoolInfoSection extends Fragment {
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				FragmentManager f1=getActivity().getFragmentManager();
-				f1.popBackStack();
+				FragmentManager fm=getActivity().getFragmentManager();
+				fm.popBackStack();
 			}
 		});
 		// The first fetch happens immediately; the timer only covers later refreshes.

@@ -116,12 +116,12 @@ public class SchoolMapSection extends Activity {
 							for (int i = 0; i < jsonArray.length(); i++) {
 								try {
 									JSONObject obj = jsonArray.getJSONObject(i);
-									Double longitude_ = Double.parseDouble(obj.getString("longitude"));
-									Double latitude_ = Double.parseDouble(obj.getString("latitude"));
+									Double longitude = Double.parseDouble(obj.getString("longitude"));
+									Double latitude = Double.parseDouble(obj.getString("latitude"));
 									String ignationStatus = (obj.getString("acc"));
 									try {
 
-										initilizeMap(latitude_, longitude_, ignationStatus);
+										initilizeMap(latitude, longitude, ignationStatus);
 									} catch (Exception e) {
 										EasyTracker easyTracker = EasyTracker.getInstance(SchoolMapSection.this);
 										easyTracker.send(MapBuilder.createException(new StandardExceptionParser(SchoolMapSection.this, null).getDescription(Thread.currentThread().getName(), e), false).build());
@@ -175,7 +175,7 @@ public class SchoolMapSection extends Activity {
 	 * function to load map. If map is not created it will create it for you
 	 * */
 	private void initilizeMap(Double latitude, Double longitude,
-							  String In_Acc_Status) {
+							  String accStatus) {
 
 		float zoom = 16;
 		MarkerOptions marker;
@@ -195,7 +195,7 @@ public class SchoolMapSection extends Activity {
 						ListOfVehiclesMainClass.longitude));
 			}
 
-			if (In_Acc_Status.equals("false")) {
+			if (accStatus.equals("false")) {
 
 				marker.icon(BitmapDescriptorFactory.defaultMarker(0));
 				googleMap.addMarker(marker);
@@ -229,7 +229,7 @@ public class SchoolMapSection extends Activity {
 
 			marker.position(new LatLng(latitude, longitude));
 
-			if (In_Acc_Status.equals("false")) {
+			if (accStatus.equals("false")) {
 
 				marker.icon(BitmapDescriptorFactory.defaultMarker(0));
 
