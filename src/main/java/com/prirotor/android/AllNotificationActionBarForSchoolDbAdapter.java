@@ -68,10 +68,9 @@ public class AllNotificationActionBarForSchoolDbAdapter {
 
     public boolean deleteAllNotificatioActionBar() {
 
-        int doneDelete = 0;
         // A null where clause deletes every row. Returns true only if at least one row was
         // removed.
-        doneDelete = mDb.delete(SQLITE_TABLE, null , null);
+        int doneDelete = mDb.delete(SQLITE_TABLE, null , null);
         return doneDelete > 0;
 
     }

@@ -126,7 +126,6 @@ public class CustomListAdopter extends BaseAdapter
 		}
 
 		final RowItem rowItem = (RowItem)getItem(position);
-		getItem(position).toString();
 
 		viewHolder.vehicleNumber.setText(rowItem.getVehicleNo());
 		viewHolder.vehicleStatus.setText(rowItem.getVehicleStatus());
@@ -215,7 +214,7 @@ public class CustomListAdopter extends BaseAdapter
 			viewHolder.vehicleStatus.setText("OFF");
 		}
 
-		viewHolder.vehicleCurrentTime.setText(rowItem.getVehicleCurrentTime().toString());
+		viewHolder.vehicleCurrentTime.setText(rowItem.getVehicleCurrentTime());
 
 		// Location counts as missing when null, empty, or the literal text "null" in any case.
 		if(!(rowItem.getVehicleLocation() != null && !rowItem.getVehicleLocation().isEmpty() && !rowItem.getVehicleLocation().equalsIgnoreCase("null")))
@@ -391,8 +390,7 @@ public class CustomListAdopter extends BaseAdapter
 	 */
 	public void onFocusChanged(View convertView) {
 		int viewLocation[] = new int[2];
-		ViewHolder viewholder = null;
-		viewholder = (ViewHolder) convertView.getTag();
+		ViewHolder viewholder = (ViewHolder) convertView.getTag();
 		viewholder.vehicleNumber
 				.getLocationOnScreen(viewLocation);
 		p = new Point();

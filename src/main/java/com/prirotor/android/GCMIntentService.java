@@ -118,7 +118,6 @@ public class GCMIntentService extends GCMBaseIntentService {
         long when = System.currentTimeMillis();
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = new Notification(icon, notificationMessage, when);
-        String title = notificationTitle;
 
         Intent notificationIntent;
         notificationIntent = new Intent(context, Home.class);
@@ -128,7 +127,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         // Request code 0 and no flags mean an already pending identical intent is returned as is,
         // not rebuilt.
         PendingIntent intent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
-        notification.setLatestEventInfo(context, title, notificationMessage, intent);
+        notification.setLatestEventInfo(context, notificationTitle, notificationMessage, intent);
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         SessionManager sessionManger = new SessionManager(context);
         // Sound is muted only when a stored value other than "true", compared ignoring case, is

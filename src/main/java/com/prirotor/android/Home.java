@@ -71,9 +71,7 @@ public class Home extends ActionBarActivity {
         // The "menuFragment" extra chooses the first screen. Null opens the vehicle list.
         // "favoritesMenuItem" opens an alert screen only when a userType is stored. Any other
         // value adds no fragment.
-        String fragmentMenuItem = getIntent().getStringExtra("menuFragment");
-    
-        String menu = fragmentMenuItem;
+        String menu = getIntent().getStringExtra("menuFragment");
         
         if(menu != null) {
         	// The null check on userType guards the equalsIgnoreCase call below.
@@ -294,8 +292,6 @@ public class Home extends ActionBarActivity {
 		// Handle action bar item clicks here. The action bar will
 		// automatically handle clicks on the Home/Up button, so long
 		// as you specify a parent activity in AndroidManifest.xml.
-		int id = item.getItemId();
-
 		FragmentManager fmSetting;
 		FragmentTransaction ftSetting;
 		

@@ -45,9 +45,7 @@ import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.google.analytics.tracking.android.StandardExceptionParser;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -109,9 +107,6 @@ public class ListOfVehiclesMainClass extends Fragment implements CustomListAdopt
         sortVehicleList = (ImageView)view.findViewById(R.id.sortListButtonIcon);
         listViewOfVehicle = (ListView)view.findViewById(R.id.listViewOfVehicleHomeActivity);
 
-        SimpleDateFormat curFormater = new SimpleDateFormat("dd/MM/yy HH:mm:ss");
-        Date dateObj = new Date();
-
         // Full list as received from the server. Search and sort build their own lists from it and
         // never change it.
         rowItems = new ArrayList<RowItem>();    // main list
@@ -158,8 +153,8 @@ public class ListOfVehiclesMainClass extends Fragment implements CustomListAdopt
             public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
                 // values passed to the pop-up menu, from the row as shown (searched or reordered)
                 RowItem r = (RowItem) adapterView.getItemAtPosition(pos);
-                final String vehicleIdOnListItemClick = r.getVehicleId().toString();
-                final  String vehicleNoOnListItemClick = r.getVehicleNo().toString();
+                final String vehicleIdOnListItemClick = r.getVehicleId();
+                final  String vehicleNoOnListItemClick = r.getVehicleNo();
 
                 int[] location = new int[2];
 
@@ -188,7 +183,7 @@ public class ListOfVehiclesMainClass extends Fragment implements CustomListAdopt
                 rowItemsForSearchResult.clear();
                 for(int i=0;i<rowItems.size();i++){
 
-                    String VehicleNumber = rowItems.get(i).getVehicleNo().toString();
+                    String VehicleNumber = rowItems.get(i).getVehicleNo();
                     // Matching is a case-insensitive substring test on the vehicle number. Numbers
                     // shorter than the search text cannot contain it, so they are skipped before
                     // the comparison.
@@ -293,7 +288,7 @@ public class ListOfVehiclesMainClass extends Fragment implements CustomListAdopt
                                 RowItem vehicleData = new RowItem();
                                 vehicleData.setVehicleId(obj.getString("id"));
                                 vehicleData.setVehicleNo(obj.getString("vehicleno"));
-                                vehicleNo[i]=(obj.getString("vehicleno")).toString();
+                                vehicleNo[i]=obj.getString("vehicleno");
 
                                 String accelerator = null ;     // to check whether its null or not
 
@@ -322,9 +317,6 @@ public class ListOfVehiclesMainClass extends Fragment implements CustomListAdopt
                                 vehicleData.setVehicleSpeed(obj.getString("speed"));
                                 vehicleData.setVehicleCurrentTime(obj.getString("updatedAt"));
                                 vehicleData.setVehicleLocation(obj.getString("address"));   // getting vehicle current location
-
-                                // stting the date code
-                                SimpleDateFormat curFormater = new SimpleDateFormat("dd-M-yyyy hh:mm:ss a");
 
                                 rowItems.add(vehicleData);      // adding the data to list
 
@@ -388,7 +380,7 @@ public class ListOfVehiclesMainClass extends Fragment implements CustomListAdopt
                     RowItem vehicleData = new RowItem();
                     vehicleData.setVehicleId(obj.getString("vehicleId"));
                     vehicleData.setVehicleNo(obj.getString("vehicleNo"));
-                    vehicleNo[0]=(obj.getString("vehicleNo")).toString();
+                    vehicleNo[0]=obj.getString("vehicleNo");
 
                     // to decide color of vehicle indicator
                     vehicleData.setVehicleStatus(obj.getString("acc"));     // checking accelerator Status
@@ -795,8 +787,7 @@ public class ListOfVehiclesMainClass extends Fragment implements CustomListAdopt
                 try {
 
                     JSONObject bodyObj = new JSONObject(response);
-                    String ss = bodyObj.getString("mobile");
-                    driverPhoneNumber = ss;     // dialled as written: a leading 0 or + stays
+                    driverPhoneNumber = bodyObj.getString("mobile");     // dialled as written: a leading 0 or + stays
                     pDialog.hide(); // hiding progrssbar
 
                     Intent callIntent = new Intent(Intent.ACTION_CALL);
@@ -862,8 +853,7 @@ public class ListOfVehiclesMainClass extends Fragment implements CustomListAdopt
                     for(int i=0;i<jsonArray.length();i++){
 
                         JSONObject bodyObj = jsonArray.getJSONObject(i);
-                        String ss = bodyObj.getString("mobile");
-                        driverPhoneNumber = ss;
+                        driverPhoneNumber = bodyObj.getString("mobile");
 
                     }
                     pDialog.hide(); // hiding progrssbar

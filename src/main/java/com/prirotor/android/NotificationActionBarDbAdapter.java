@@ -104,8 +104,7 @@ public class NotificationActionBarDbAdapter {
 
 	public boolean deleteAllNotificatioActionBar() {
 
-		int doneDelete = 0;
-		doneDelete = mDb.delete(SQLITE_TABLE, null, null);
+		int doneDelete = mDb.delete(SQLITE_TABLE, null, null);
 		// Returns false when the table was already empty.
 		return doneDelete > 0;
 

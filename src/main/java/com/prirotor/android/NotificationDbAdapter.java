@@ -98,8 +98,7 @@ public class NotificationDbAdapter {
 
 	public boolean deleteAllNotificatio() {
 
-		int doneDelete = 0;
-		doneDelete = mDb.delete(SQLITE_TABLE, null, null);
+		int doneDelete = mDb.delete(SQLITE_TABLE, null, null);
 		// Returns true only if at least one row was removed.
 		return doneDelete > 0;
 

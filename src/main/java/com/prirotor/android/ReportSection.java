@@ -149,8 +149,6 @@ public class ReportSection extends Fragment {
                 }
                 else {
 
-                    if (all.isChecked()) {
-                    }
                     // The order of these checks fixes the order of the event type array handed to
                     // Data; add at size() appends.
                     if (deviation_from_route.isChecked()) {

@@ -220,7 +220,7 @@ public class RoutePlayback extends Activity {
 		 
 
 		StringRequest strReq = new StringRequest(Request.Method.POST,
-				 "" + Constant.MAINURL + "/api/devices/routePlayBackReport",
+				Constant.MAINURL + "/api/devices/routePlayBackReport",
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -272,8 +272,7 @@ public class RoutePlayback extends Activity {
 										 // Positions with no log entry get "no". initilizeMap
 										 // hides the marker for these but still adds the point to
 										 // the path.
-										 Boolean blnExists = logsData.containsKey(obj.getString("id"));
-										 if(blnExists) { 
+										 if(logsData.containsKey(obj.getString("id"))) { 
 										item.setEventType(logsData.get(obj
 												.getString("id")));
 										 }else{

@@ -70,7 +70,6 @@ public class SchoolLogin extends Fragment{
 				String userEnteredId = userName.getText().toString();
 				String userEnteredPassword = userPassword.getText().toString();
 				String userEnteredSchoolId = userSchoolId.getText().toString();
-				String s = Constant.URL;
 				session = new SessionManager(view.getContext());
 
 				if (userEnteredId.trim().length() > 0 && userEnteredPassword.trim().length() > 0 && userEnteredSchoolId.length() > 0) {
@@ -113,7 +112,7 @@ public class SchoolLogin extends Fragment{
 				boolean status = false;
 
 				if (keyCode == KeyEvent.KEYCODE_BACK) {
-					getFragmentManager().popBackStack(null,getFragmentManager().POP_BACK_STACK_INCLUSIVE);
+					getFragmentManager().popBackStack(null,FragmentManager.POP_BACK_STACK_INCLUSIVE);
 					status = true;
 
 				}

@@ -178,8 +178,7 @@ public class SchoolMapSection extends Activity {
 							  String accStatus) {
 
 		float zoom = 16;
-		MarkerOptions marker;
-		marker = new MarkerOptions();
+		MarkerOptions marker = new MarkerOptions();
 
 		if (googleMap == null) {
 			googleMap = ((MapFragment) getFragmentManager()

@@ -151,7 +151,7 @@ public class SessionManager {
 		for(int j = 0; j < fm.getBackStackEntryCount(); j++){
 			fm.popBackStack();
 		}
-		fm.popBackStack(null, fm.POP_BACK_STACK_INCLUSIVE);
+		fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
 		editor.clear();
 		editor.commit();
