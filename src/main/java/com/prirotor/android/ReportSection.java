@@ -150,38 +150,38 @@ public class ReportSection extends Fragment {
                 else {
 
                     // The order of these checks fixes the order of the event type array handed to
-                    // Data; add at size() appends.
+                    // Data.
                     if (deviation_from_route.isChecked()) {
-                        eventType.add(eventType.size(), "deviation_from_route");
+                        eventType.add("deviation_from_route");
                     }
                     if (geo_facing_in.isChecked()) {
-                        eventType.add(eventType.size(), "geo_facing_in");
+                        eventType.add("geo_facing_in");
                     }
                     if (geo_facing_out.isChecked()) {
-                        eventType.add(eventType.size(), "geo_facing_out");
+                        eventType.add("geo_facing_out");
                     }
                     if (power_off.isChecked()) {
-                        eventType.add(eventType.size(), "power_off");
+                        eventType.add("power_off");
                     }
                     if (power_on.isChecked()) {
-                        eventType.add(eventType.size(), "power_on");
+                        eventType.add("power_on");
                     }
                     if (ignition_off.isChecked()) {
-                        eventType.add(eventType.size(), "ignition_off");
+                        eventType.add("ignition_off");
                     }
                     if (ignition_on.isChecked()) {
-                        eventType.add(eventType.size(), "ignition_on");
+                        eventType.add("ignition_on");
                     }
 
 
                     if (no_signal.isChecked()) {
-                        eventType.add(eventType.size(), "no_signal");
+                        eventType.add("no_signal");
                     }
                     if (speed_exceed.isChecked()) {
-                        eventType.add(eventType.size(), "speed_exceed");
+                        eventType.add("speed_exceed");
                     }
                     if (long_stoppage.isChecked()) {
-                        eventType.add(eventType.size(), "long_stoppage");
+                        eventType.add("long_stoppage");
                     }
                     Data.getInstance().setFromDate(startDate);
                     Data.getInstance().setToDate(endDate);
