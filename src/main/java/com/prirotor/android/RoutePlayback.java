@@ -189,7 +189,6 @@ public class RoutePlayback extends Activity {
 		// The interval is read once, here. CountDownTimer keeps its duration on restart, so moving
 		// the slider after the first Start does not change the pace.
 		countDownTimer = new CountDownTimer(speedOfMAp, 100) {
-			int steps = 0;
 			@Override
 			public void onTick(long millisUntilFinished) {
 			}
@@ -201,7 +200,6 @@ public class RoutePlayback extends Activity {
 
 					// Move to the next location in the list each time the timer finishes
 					if (routeIterator.hasNext()){
-						steps++;
 						RoutePlaybackListItem data = routeIterator.next();
 						initilizeMap(data.getLatitute(), data.getLongitute(),
 								data.getEventType());

@@ -82,17 +82,11 @@ public class SchoolMapSection extends Activity {
 
 	public void changeLocation() {
 		countDownTimer = new CountDownTimer(4000, 1000) {
-			int i = 1;
-
 			public void onTick(long millisUntilFinished) {
 			}
 
 			public void onFinish() {
 				getLatLongFromServer();
-				i++;
-				if (i == 9) {
-					i = 0;
-				}
 				start();
 			}
 
